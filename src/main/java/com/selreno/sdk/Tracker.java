@@ -229,8 +229,8 @@ public class Tracker extends ASeeTracker {
      */
     private float computeCalibrationDiff(int cameraType) {
         float diff = 0;
-        List<Tracker.EvaluateInfo> evaluateInfos = Arrays.asList(super.computeCalibrationData(cameraType));
-        for (Tracker.EvaluateInfo info : evaluateInfos) {
+        List<EvaluateInfo> evaluateInfos = Arrays.asList(super.computeCalibrationData(cameraType));
+        for (EvaluateInfo info : evaluateInfos) {
             PointF gazePoint = info.gazePoint;
             PointF inputPoint = info.inputPoint;
             if (gazePoint == null || inputPoint == null) {
