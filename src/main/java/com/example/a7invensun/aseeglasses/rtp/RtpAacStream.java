@@ -28,7 +28,7 @@ public class RtpAacStream extends RtpStream {
         packageSize = 1400;
         sendbuf = new byte[1500];
         seq_num = 0;
-        timestamp_increse = 3000;
+        timestamp_increse = 1024; // 一帧 AAC 为 1024 个采样
         ts_current = 0;
         seq_num = 0;
     }
@@ -77,9 +77,8 @@ public class RtpAacStream extends RtpStream {
         // Only buffers that fit in one packet are sent; larger ones are silently dropped.
         if (buflen <= packageSize) {
             sendbuf[1] |= 0x80;
-            // The sequence counter advances by two per packet, once here and once in the copy
-            // below.
-            sendbuf[3] = (byte)(seq_num++);//序列号
+            // The sequence counter advances by one per packet, in the copy below.
+            sendbuf[3] = (byte)(seq_num);//序列号
             System.arraycopy(CalculateUtil.intToByte(seq_num++), 0, sendbuf, 2,2);
 
             // 交换字节顺序
@@ -89,7 +88,7 @@ public class RtpAacStream extends RtpStream {
 
             System.arraycopy(aacbuff, 0, sendbuf, 12, buflen);
 
-            // Each packet adds 3000 to the timestamp regardless of the sample rate.
+            // Each packet (one AAC frame) adds 1024 samples to the timestamp.
             ts_current = ts_current + timestamp_increse;
             System.arraycopy(CalculateUtil.intToByte(ts_current), 0, sendbuf, 4, 4);
 

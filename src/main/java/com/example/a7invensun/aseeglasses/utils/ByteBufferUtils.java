@@ -10,15 +10,14 @@ import java.nio.ByteBuffer;
 public class ByteBufferUtils {
     private final String TAG = "buffertobyte";
     /**
-     * Copies bufferInfo.size bytes from the buffer's current position into a new array;
-     * bufferInfo.offset is used as the start index in the destination array, not in the source
-     * buffer.
+     * Copies bufferInfo.size bytes from the buffer's current position (the codec leaves it at
+     * bufferInfo.offset) into a new array.
      */
     public synchronized byte[] bufferToByte(ByteBuffer byteBuffer, MediaCodec.BufferInfo bufferInfo){
         byte[] bytes = null;
         try {
             bytes = new byte[bufferInfo.size];
-            byteBuffer.get(bytes, bufferInfo.offset, bufferInfo.size);
+            byteBuffer.get(bytes, 0, bufferInfo.size);
         } catch (BufferOverflowException e) {
             e.printStackTrace();
             // On a get failure, a non-config frame returns a one-byte array while a codec-config

@@ -57,7 +57,7 @@ public class AioToFileEncoder implements AioBaseAPIImpl {
         // Copies the payload out before clear(), because the codec reuses this buffer once the
         // output is released.
         byte[] data = new byte[audioBufferInfo.size];
-        audioByteBuffer.get(data, audioBufferInfo.offset, audioBufferInfo.size);
+        audioByteBuffer.get(data, 0, audioBufferInfo.size);
         audioByteBuffer.clear();
 
         byte[] dataToEnc = new byte[data.length + 7];

@@ -33,7 +33,7 @@ public class AioToRTPEncoder implements AioBaseAPIImpl {
         // A failed copy drops just this frame and does not advance the sequence number.
         try {
             data = new byte[bufferInfo.size];
-            outputBuffer.get(data, bufferInfo.offset, bufferInfo.size);
+            outputBuffer.get(data, 0, bufferInfo.size);
             outputBuffer.clear();
         } catch (Exception e) {
             e.printStackTrace();

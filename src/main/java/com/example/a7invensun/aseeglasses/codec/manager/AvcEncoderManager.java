@@ -92,8 +92,8 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
 
                 Log.e(TAG, "sps pps total len:"+encodedData.limit());
                 // Copies the config bytes so they survive after the encoder reuses its output
-                // buffer.
-                encodedData.get(ppsH264,bufferInfo.offset,bufferInfo.size);
+                // buffer; the buffer's position is already at bufferInfo.offset.
+                encodedData.get(ppsH264,0,bufferInfo.size);
 
                 ppsBufferInfo = cloneBufferInfo(bufferInfo);
             } catch (Exception e) {
@@ -126,7 +126,8 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
 
     private MediaCodec.BufferInfo cloneBufferInfo(MediaCodec.BufferInfo original) {
         MediaCodec.BufferInfo clone = new MediaCodec.BufferInfo();
-        clone.set(original.offset,original.size,original.presentationTimeUs,original.flags);
+        // Describes the copy in ppsH264, which starts at index 0.
+        clone.set(0,original.size,original.presentationTimeUs,original.flags);
         return clone;
     }
 
@@ -162,7 +163,7 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
     }
 
     public byte[] javaRgbToYuv420(byte[] rgbData, int width, int height) {
-        byte[][] rgbContinuousBuffer = RGBTraslateYUVUtils.rgb24ToPixel(rgbData,width,height);
+        int[] rgbContinuousBuffer = RGBTraslateYUVUtils.rgb24ToPixel(rgbData,width,height);
         byte[] output = RGBTraslateYUVUtils.rgb2YCbCr420(rgbContinuousBuffer,width,height);
         return output;
     }

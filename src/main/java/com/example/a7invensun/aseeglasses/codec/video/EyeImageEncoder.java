@@ -22,15 +22,15 @@ public class EyeImageEncoder extends AvcImplManagerBase implements AvcBaseApiImp
      * not reset its PPs flag.
      */
     public EyeImageEncoder() {
-        Log.e(TAG, "ip:"+RtpUdp.pc_ip+" ,port:"+RtpUdp.pc_port_scene_img);
-        mRtpSenderWrapper = new RtpSenderWrapper(RtpUdp.pc_ip, RtpUdp.pc_port_scene_img, false, true);
+        Log.e(TAG, "ip:"+RtpUdp.pc_ip+" ,port:"+RtpUdp.pc_port_eye_img);
+        mRtpSenderWrapper = new RtpSenderWrapper(RtpUdp.pc_ip, RtpUdp.pc_port_eye_img, false, true);
     }
 
     @Override
     public void dequeueH264Data(ByteBuffer encodedData, MediaCodec.BufferInfo bufferInfo, long presentationTimeUs) {
         byte[] dst = new byte[bufferInfo.size];
-        // The offset is applied to the destination array, not the source buffer.
-        encodedData.get(dst,bufferInfo.offset,bufferInfo.size);
+        // The buffer's position is already at bufferInfo.offset.
+        encodedData.get(dst,0,bufferInfo.size);
 
         // Config frames are sent with false here, unlike the scene RTP sender.
         if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG) {

@@ -1,0 +1,19 @@
+package com.example.a7invensun.aseeglasses.bean;
+
+public class ImageData {
+    private byte[] data;
+    private long timestamp;
+
+    public ImageData(byte[] data, long timestamp) {
+        this.data = data;
+        this.timestamp = timestamp;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+}

@@ -1,0 +1,145 @@
+package com.example.a7invensun.aseeglasses.socket;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.DataInputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** PC commands: the servers SocketManage runs for RecordActivity/RemoteControlActivity, with a PC on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
+public class SocketManageTest {
+    private static final InetAddress PC;
+
+    static {
+        try {
+            PC = InetAddress.getByName("127.0.0.1");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void udpCommandReachesTheListenerAndTheReplyReachesThePc() throws Exception {
+        BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+        SocketManage.getInstance().startUDPServer(commands::add);
+        try (DatagramSocket pc = new DatagramSocket(0, PC)) {
+            // the PC pads its JSON with zeros; the server reads up to the first zero
+            String req = "{\"msg_type\":\"cmd\",\"msg_id\":\"req_query\",\"arguments\":{\"pc_ip\":\"127.0.0.1\"}}";
+            byte[] datagram = Arrays.copyOf(req.getBytes(StandardCharsets.UTF_8), 1024);
+            String got = null;
+            for (int i = 0; i < 50 && got == null; i++) {
+                pc.send(new DatagramPacket(datagram, datagram.length, PC, 6000));
+                got = commands.poll(100, TimeUnit.MILLISECONDS);
+            }
+            assertEquals(req, got);
+
+            String rsp = "{\"msg_type\":\"cmd\",\"msg_id\":\"rsp_query\",\"arguments\":{\"state\":\"401\"}}";
+            SocketManage.getInstance().sendUDPCmd(rsp);
+            pc.setSoTimeout(3000);
+            DatagramPacket reply = new DatagramPacket(new byte[2048], 2048);
+            pc.receive(reply);
+            assertEquals(1024, reply.getLength());
+            assertArrayEquals(Arrays.copyOf(rsp.getBytes(StandardCharsets.UTF_8), 1024),
+                    Arrays.copyOf(reply.getData(), 1024));
+        } finally {
+            SocketManage.getInstance().stopUDPService();
+        }
+    }
+
+    @Test
+    public void tcpEyeDataServerAcceptsThePcAndSendsFramedMessages() throws Exception {
+        BlockingQueue<InetAddress> connects = new LinkedBlockingQueue<>();
+        SocketManage.getInstance().setTcpListener(new TCPServer.OnConnectListener() {
+            @Override
+            public void onConnect(InetAddress address) {
+                connects.add(address);
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+
+            @Override
+            public void receiver(String key, byte[] message, int length) {
+            }
+        });
+        SocketManage.getInstance().startTCPServer();
+        try (Socket pc = new Socket()) {
+            pc.connect(new InetSocketAddress(PC, TCPServer.SERVER_PORT_EYE_INFO), 3000);
+            pc.setSoTimeout(3000);
+            assertEquals(PC, connects.poll(3, TimeUnit.SECONDS));
+            SocketManage.getInstance().sendProjectInfo("{\"project_name\":\"p1\"}".getBytes());
+            SocketManage.getInstance().sendTCPEyeInfo("{\"timestamp\":7}".getBytes());
+            DataInputStream in = new DataInputStream(pc.getInputStream());
+            assertArrayEquals(frame("project_info", "{\"project_name\":\"p1\"}"), read(in, 32 + 21));
+            assertArrayEquals(frame("eye_info", "{\"timestamp\":7}"), read(in, 32 + 15));
+        } finally {
+            SocketManage.getInstance().stopTCPServer();
+            SocketManage.getInstance().closeTcpServer();
+        }
+    }
+
+    @Test
+    public void heartbeatIsEchoedAndSilenceIsReported() throws Exception {
+        BlockingQueue<Boolean> reports = new LinkedBlockingQueue<>();
+        SocketManage.getInstance().startUDPHeartServer(reports::add, PC);
+        try (DatagramSocket pc = new DatagramSocket(0, PC)) {
+            pc.setSoTimeout(100);
+            byte[] beat = "heart".getBytes();
+            DatagramPacket echo = new DatagramPacket(new byte[64], 64);
+            boolean echoed = false;
+            for (int i = 0; i < 50 && !echoed; i++) {
+                pc.send(new DatagramPacket(beat, beat.length, PC, HeartService.PORT));
+                try {
+                    pc.receive(echo);
+                    echoed = true;
+                } catch (SocketTimeoutException e) {
+                    // not bound yet
+                }
+            }
+            assertArrayEquals(beat, Arrays.copyOf(echo.getData(), echo.getLength()));
+            // beating every 200 ms keeps the link; then silence is reported within the next two ticks
+            reports.clear();
+            for (int i = 0; i < 8; i++) {
+                pc.send(new DatagramPacket(beat, beat.length, PC, HeartService.PORT));
+                Thread.sleep(200);
+            }
+            assertNull(reports.poll());
+            assertEquals(Boolean.FALSE, reports.poll(2500, TimeUnit.MILLISECONDS));
+        } finally {
+            SocketManage.getInstance().stopUDPHeartServer();
+        }
+    }
+
+    private static byte[] frame(String tag, String body) {
+        byte[] frame = new byte[32 + body.length()];
+        System.arraycopy(tag.getBytes(), 0, frame, 0, tag.length());
+        byte[] length = String.valueOf(body.length()).getBytes();
+        System.arraycopy(length, 0, frame, 16, length.length);
+        System.arraycopy(body.getBytes(), 0, frame, 32, body.length());
+        return frame;
+    }
+
+    private static byte[] read(DataInputStream in, int n) throws Exception {
+        byte[] b = new byte[n];
+        in.readFully(b);
+        return b;
+    }
+}
