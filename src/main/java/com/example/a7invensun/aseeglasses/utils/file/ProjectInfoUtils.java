@@ -25,7 +25,7 @@ public class ProjectInfoUtils {
             previewFrameRate=15;
         }else if(pictureResolution==2){
             previewHeight=1280;
-            previewFrameRate=15;
+            previewFrameRate=30;
         }else if(pictureResolution==3){
             previewHeight=800;
             previewWidth=600;
