@@ -1,5 +1,8 @@
 package com.example.a7invensun.aseeglasses.utils;
 
+/**
+ * 可修改的宽高，宽在前、高在后；FrontCameraWHUtil 按相机实际输出就地调整它。
+ */
 public class Size {
     private int width;
     private int height;
