@@ -48,7 +48,7 @@ public class RAWToConvert {
             RGBA[i * 4 + 0] = byteStream[i];
         }
         Bitmap remap;
-        remap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+        remap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         ByteBuffer currentByteBuffer;
         currentByteBuffer = ByteBuffer.wrap(RGBA);
         remap.copyPixelsFromBuffer(currentByteBuffer);
