@@ -12,7 +12,7 @@ import java.io.FileInputStream;
  * Reads duration and video size from an MP4 and shows them in a toast.
  */
 public class Mp4Util {
-    public static void getPlayTime(Context context,String srcpath) {
+    public static void getPlayTime(Context context,String srcpath) throws java.io.IOException {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();//实例化MediaMetadataRetriever对象
         try {
             // The stream opened here is not used for reading; a missing file raises an exception
