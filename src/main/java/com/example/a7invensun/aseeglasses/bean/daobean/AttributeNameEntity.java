@@ -72,6 +72,10 @@ public class AttributeNameEntity {
         return ischecked;
     }
 
+    public void setIschecked(boolean ischecked) {
+        this.ischecked = ischecked;
+    }
+
     public String getDefaultAttributeContent() {
         return defaultAttributeContent;
     }

@@ -14,4 +14,12 @@ public class CheckBean {
         this.position = position;
         this.checked = checked;
     }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
 }
