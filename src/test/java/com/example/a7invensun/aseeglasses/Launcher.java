@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -43,6 +45,9 @@ import java.util.List;
 public class Launcher {
     private static final File SCREENS = new File("target/screens");
     private int shots;
+    private ShadowActivity.PermissionsRequest granted;
+    /** Windows of the screens left behind, which stay under the new one. */
+    private final List<View> earlierScreens = new ArrayList<>();
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Launcher.class);
@@ -53,8 +58,11 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Intent launch = launchIntent(app);
         SCREENS.mkdirs();
+        for (File old : SCREENS.listFiles()) {
+            old.delete();
+        }
         Intent next = launch;
         for (int screen = 0; next != null && screen < 8; screen++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
@@ -69,28 +77,53 @@ public class Launcher {
                 if (step == 0) {
                     show(activity);
                 }
-                next = shadow.getNextStartedActivity();
+                for (Intent started = shadow.getNextStartedActivity(); started != null && next == null;
+                     started = shadow.getNextStartedActivity()) {
+                    ResolveInfo target = app.getPackageManager().resolveActivity(started, 0);
+                    if (target != null && app.getPackageName().equals(target.activityInfo.packageName)) {
+                        earlierScreens.addAll(WindowManagerGlobal.getInstance().getWindowViews());
+                        next = new Intent(started).setClassName(app, target.activityInfo.name);
+                    } else {
+                        System.out.println("  starts outside the app: " + started);
+                    }
+                }
             }
         }
     }
 
+    /** The first activity, in the manifest's order, that is marked MAIN/LAUNCHER. */
+    private static Intent launchIntent(Application app) throws Exception {
+        PackageManager pm = app.getPackageManager();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<String> launchers = new ArrayList<>();
+        for (ResolveInfo info : pm.queryIntentActivities(main, 0)) {
+            launchers.add(info.activityInfo.name);
+        }
+        for (ActivityInfo activity : pm.getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (launchers.contains(activity.name)) {
+                return new Intent(main).setClassName(app, activity.name);
+            }
+        }
+        throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+    }
+
     /** The system's part: every permission the screen asks for is granted. */
-    private static void grantRequestedPermissions(Application app, Activity activity, ShadowActivity shadow) {
+    private void grantRequestedPermissions(Application app, Activity activity, ShadowActivity shadow) {
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        if (request == null) {
+        if (request == null || request == granted) {
             return;
         }
+        granted = request;
         shadowOf(app).grantPermissions(request.requestedPermissions);
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
-        shadow.resetLastRequestedPermission();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private void show(Activity activity) throws Exception {
         List<String> texts = new ArrayList<>();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (root.getWidth() == 0 || root.getHeight() == 0 || !root.isShown()) {
+            if (root.getWidth() == 0 || root.getHeight() == 0 || !root.isShown() || earlierScreens.contains(root)) {
                 continue;
             }
             collectTexts(root, texts);
