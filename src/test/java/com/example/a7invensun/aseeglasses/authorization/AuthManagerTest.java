@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.example.a7invensun.aseeglasses.AppProcess;
 import com.example.a7invensun.aseeglasses.MyApplication;
-import com.example.a7invensun.aseeglasses.utils.GreenDaoUtil;
-import com.example.a7invensun.aseeglasses.utils.SharedPUtils;
-import com.ivensun.greendaodemo.db.DaoSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -29,23 +26,10 @@ import java.util.concurrent.TimeUnit;
 public class AuthManagerTest {
 
     @After
-    public void endProcess() throws Exception {
-        // The app keeps these per process; Robolectric makes a new application per test.
-        resetAuthManager();
-        Field session = GreenDaoUtil.class.getDeclaredField("daoSession");
-        session.setAccessible(true);
-        ((DaoSession) session.get(null)).getDatabase().close();
-        session.set(null, null);
-        Field prefs = SharedPUtils.class.getDeclaredField("INSTANCE");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+    public void endProcess() {
+        AppProcess.end();
     }
 
-    private static void resetAuthManager() throws Exception {
-        Field instance = AuthManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void refusedSnIsHandedBackAndKeptUnactivated() throws Exception {
@@ -70,7 +54,7 @@ public class AuthManagerTest {
         assertEquals("AB12CD34", answer[0].getData());
 
         // After a restart the pop-up shows the refusal with the SN again.
-        resetAuthManager();
+        AppProcess.end();
         AuthResult state = AuthManager.getInstance(RuntimeEnvironment.getApplication()).checkState();
         assertFalse(state.isSuccess());
         assertEquals(614, state.getCode());

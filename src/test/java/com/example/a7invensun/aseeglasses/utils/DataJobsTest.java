@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.example.a7invensun.aseeglasses.AppProcess;
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
@@ -22,7 +23,6 @@ import com.example.a7invensun.aseeglasses.bean.daobean.RecordEntity;
 import com.example.a7invensun.aseeglasses.bean.daobean.UserEntity;
 import com.example.a7invensun.aseeglasses.utils.file.ProjectInfoUtils;
 import com.google.gson.Gson;
-import com.ivensun.greendaodemo.db.DaoSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,15 +62,8 @@ public class DataJobsTest {
     }
 
     @After
-    public void endProcess() throws Exception {
-        // The app opens its stores once per process; Robolectric makes a new application per test.
-        Field session = GreenDaoUtil.class.getDeclaredField("daoSession");
-        session.setAccessible(true);
-        ((DaoSession) session.get(null)).getDatabase().close();
-        session.set(null, null);
-        Field prefs = SharedPUtils.class.getDeclaredField("INSTANCE");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
+    public void endProcess() {
+        AppProcess.end();
     }
 
     @Test
