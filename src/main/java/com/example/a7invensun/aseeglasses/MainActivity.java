@@ -36,10 +36,10 @@ public class MainActivity extends AppCompatActivity{
     TextView connectGlassesText;
     private boolean hasIMEI = false;
     /**
-     * Set on the first granted result; a second granted result (storage, then phone state) is
-     * needed before judgeModle runs.
+     * True from the start: the phone-state request that a second granted result would answer is
+     * never made, so the storage grant alone runs judgeModle.
      */
-    private boolean isGranted=false;
+    private boolean isGranted=true;
     private static final int MSG_WHAT_COUNT_DOWN = 1;
     private static final int MSG_WHAT_FINISH_ACTIVITY = 2;
 
@@ -87,7 +87,6 @@ public class MainActivity extends AppCompatActivity{
                 // Only the first result is checked, although two storage permissions are
                 // requested.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // A single grant of storage alone only sets the flag and does not navigate.
                     if (isGranted){
                         judgeModle();
                     }else {

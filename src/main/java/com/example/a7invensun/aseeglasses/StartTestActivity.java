@@ -437,6 +437,9 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
                     if (!dectionObjIsNull())
                         tracker.release();
                     Intent intent = new Intent(mContext, RecordActivity.class);
+                    // BaseActivity reads the test type from "data"; a participant entered here starts
+                    // a new test, as ProjectActivity's start_new_test_button does.
+                    intent.putExtra("data", "newTest");
                     intent.putExtra("username", usernameText.getText().toString().trim());
                     startActivity(intent);
                     SetUtil.getInstance().save("username", usernameText.getText().toString().trim());
@@ -489,13 +492,13 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddAttribute(NameEntity nameEntity) {
-        // The untrimmed username text is stored, unlike the trimmed value passed on in onClick.
-        nameEntity.setName(usernameText.getText().toString());
+        // Stored and reloaded under the trimmed name, the one the list reload and onClick use.
+        nameEntity.setName(usernameText.getText().toString().trim());
         nameEntity.setExperiment_name(projectName);
         GreenDaoUtil.getInstance().chooseInsertToNameTable(nameEntity);
         //更新
         userAttributeList.clear();
-        List<NameEntity> newList = GreenDaoUtil.getInstance().queryFromNameTable(usernameText.getText().toString(), projectName);
+        List<NameEntity> newList = GreenDaoUtil.getInstance().queryFromNameTable(usernameText.getText().toString().trim(), projectName);
         userAttributeList.addAll(newList);
         attributeadapter.notifyDataSetChanged();
     }
@@ -504,7 +507,7 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
     public void onDeleteAttribute(RefreshUserAttribute refresh) {
         //更新
         userAttributeList.clear();
-        List<NameEntity> newList = GreenDaoUtil.getInstance().queryFromNameTable(usernameText.getText().toString(), projectName);
+        List<NameEntity> newList = GreenDaoUtil.getInstance().queryFromNameTable(usernameText.getText().toString().trim(), projectName);
         userAttributeList.addAll(newList);
         attributeadapter.notifyDataSetChanged();
     }

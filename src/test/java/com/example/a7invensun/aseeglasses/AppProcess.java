@@ -2,10 +2,12 @@ package com.example.a7invensun.aseeglasses;
 
 import com.example.a7invensun.aseeglasses.authorization.AuthManager;
 import com.example.a7invensun.aseeglasses.utils.GreenDaoUtil;
+import com.example.a7invensun.aseeglasses.utils.MsgUtil;
 import com.example.a7invensun.aseeglasses.utils.SharedPUtils;
 import com.ivensun.greendaodemo.db.DaoSession;
 import com.selreno.sdk.tools.UsbMonitorManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -26,5 +28,8 @@ public final class AppProcess {
         ReflectionHelpers.setStaticField(AuthManager.class, "instance", null);
         ReflectionHelpers.setStaticField(UsbMonitorManager.class, "INSTANCE", null);
         MyApplication.isFirstLauncher = true;
+        MsgUtil.IS_SAVE_EYE_IMAGE = MsgUtil.IS_REOTE_SAVE_RECORD = false;
+        RecordActivity.recordDuration = "";
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 }
