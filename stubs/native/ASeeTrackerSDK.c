@@ -224,10 +224,11 @@ static void *camera_loop(void *arg)
             if (track)
                 send_eye_data(env);
         } else {
-            /* Bit 4 (16): RGB24 preview, type 10; bit 8 (256): YUV420SP, type 12. */
+            /* Bit 4 (16): the scene, as RGB24 preview (type 10) and as YUV420SP (type 12): the
+             * record screen records type 12 under both masks it subscribes, 17 and 273. */
             if (!any || (mask & 16))
                 send_image(env, 10, buf, w * h * 3, w, h);
-            if (any && (mask & 256))
+            if (any && (mask & 16))
                 send_image(env, 12, buf, w * h * 3 / 2, w, h);
         }
         wait_tick(&next, period);

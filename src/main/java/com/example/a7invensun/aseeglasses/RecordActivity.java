@@ -387,7 +387,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         playSurfaceView = new PlaySurfaceView(this);
         playSurfaceView.setSurfaceListener(listener);
         if (standardMode) {
-            isSaveEyeImage = true;
+            // 是否保存眼图跟随项目界面的开关 (MsgUtil.IS_SAVE_EYE_IMAGE)
+            isSaveEyeImage = MsgUtil.IS_SAVE_EYE_IMAGE;
+            mCbSaveEyeImage.setChecked(isSaveEyeImage);
             rootPath = "SiB_project";
         } else {
             mCbSaveEyeImage.setEnabled(false);
@@ -1319,7 +1321,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                         }
                     });
                     startTracking(username);
-                    textViewHint.setText("");
+                    updateHintToUser("");
                 } else {
                     if (index != amount) {
                         updateHintToUser(index + " " + getString(R.string.point_calibration_failed));

@@ -36,17 +36,23 @@ public final class DeviceMedia {
     public static final int AAC_FRAME = 100;
 
     public static void install() {
+        install(W, H);
+    }
+
+    /** The same device, with the H.264 encoder's buffers sized for frames of w x h. */
+    public static void install(int w, int h) {
+        int frame = w * h * 3 / 2;
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder()
                 .setName("device.avc.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
-                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, W, H))
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, w, h))
                         .setIsEncoder(true)
                         .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0])
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar})
                         .build())
                 .build());
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
-                new ShadowMediaCodec.CodecConfig(FRAME, FRAME + 64, new ShadowMediaCodec.CodecConfig.Codec() {
+                new ShadowMediaCodec.CodecConfig(frame, Math.min(frame, FRAME) + 64, new ShadowMediaCodec.CodecConfig.Codec() {
                     private boolean first;
 
                     @Override
@@ -61,7 +67,10 @@ public final class DeviceMedia {
                             first = false;
                             out.put(SPS_PPS);
                         } else {
-                            out.put(IDR_START).put(in);
+                            // a frame larger than W x H comes out compressed: as much of it as fits
+                            ByteBuffer part = in.slice();
+                            part.limit(Math.min(part.remaining(), out.remaining() - IDR_START.length));
+                            out.put(IDR_START).put(part);
                         }
                     }
                 }));
