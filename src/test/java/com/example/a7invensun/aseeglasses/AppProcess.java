@@ -31,5 +31,6 @@ public final class AppProcess {
         MsgUtil.IS_SAVE_EYE_IMAGE = MsgUtil.IS_REOTE_SAVE_RECORD = false;
         RecordActivity.recordDuration = "";
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        RecordActivity.currentRecordStatus = RecordActivity.RECORD_STOP;
     }
 }
