@@ -354,9 +354,21 @@ public class RecordScreenJobsTest {
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
         assertTrue(record.findViewById(R.id.tv_calibration).isSelected());
 
-        // Nothing on the screen opens the eye drawer (its swipe is turned off); the test opens it.
-        drawer.openDrawer(GravityCompat.START, false);
+        // The person swipes the eye drawer out from the left edge.
+        long down = SystemClock.uptimeMillis();
+        float y = drawer.getHeight() / 2f;
+        for (int x = 2; x <= 802; x += 50) {
+            int action = x == 2 ? MotionEvent.ACTION_DOWN : x == 802 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            drawer.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        for (int frame = 0; frame < 60; frame++) {
+            // The display's part: each frame drawn lets the drawer's settle animation go on.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
         idle(500);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         for (int id : new int[]{R.id.video_previewContainerLeft, R.id.video_previewContainerRight}) {
             ViewGroup container = record.findViewById(id);
             EyeImgSurfaceView eye = (EyeImgSurfaceView) container.getChildAt(0);
