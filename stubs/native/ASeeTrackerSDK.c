@@ -33,6 +33,10 @@ static struct camera front = { .eyes = 0 }, eyes = { .eyes = 1 };
 /* Calibration points per eye (1 or 2) and point number (1..9). */
 static struct point { int set; float x, y; } cal[3][MAX_POINTS + 1];
 static int cal_gen[3], cal_cancel_gen[3];
+/* Points asked for by nativeStartCalibration, and each eye's score once calibration completes:
+ * 10 times the share of those points that the eye calibrated (0: no completed calibration). */
+static int cal_wanted;
+static float cal_score[3];
 
 /* Classes are looked up in JNI_OnLoad, where the app's class loader is in effect. */
 static jclass cls_point3d, cls_pointf, cls_gaze, cls_pupil, cls_exdata, cls_eyedata, cls_result, cls_eval;
@@ -164,12 +168,14 @@ static jobject point3d(JNIEnv *env, float z)
 }
 
 /* Each field gets its own Point3D: the app rewrites the gaze point in place. */
-static jobject gaze_point(JNIEnv *env)
+static jobject gaze_point(JNIEnv *env, float score)
 {
     /* exData[0] is read by RemoteControlActivity as a calibration score; 0 means none. */
+    jfloatArray ex = (*env)->NewFloatArray(env, 1);
+    if (ex != NULL)
+        (*env)->SetFloatArrayRegion(env, ex, 0, 1, &score);
     return (*env)->NewObject(env, cls_gaze, new_gaze, 0x3F, point3d(env, 0), point3d(env, 0),
-                             point3d(env, 0), point3d(env, 0), point3d(env, 1), 0.0f, 0,
-                             (*env)->NewFloatArray(env, 1));
+                             point3d(env, 0), point3d(env, 0), point3d(env, 1), 0.0f, 0, ex);
 }
 
 static void send_eye_data(JNIEnv *env)
@@ -178,6 +184,10 @@ static void send_eye_data(JNIEnv *env)
         clear_exception(env);
         return;
     }
+    float score[3];
+    pthread_mutex_lock(&lock);
+    memcpy(score, cal_score, sizeof score);
+    pthread_mutex_unlock(&lock);
     jobject pupil[2], ex[2];
     for (int i = 0; i < 2; i++) {
         jobject c = (*env)->NewObject(env, cls_pointf, new_pointf, 0.0f, 0.0f);
@@ -187,7 +197,7 @@ static void send_eye_data(JNIEnv *env)
                                   (*env)->NewFloatArray(env, 0));
     }
     jobject data = (*env)->NewObject(env, cls_eyedata, new_eyedata, (jlong)(now_ns() / 1000000LL),
-            0, gaze_point(env), gaze_point(env), gaze_point(env), pupil[0], pupil[1], ex[0], ex[1],
+            0, gaze_point(env, 0), gaze_point(env, score[1]), gaze_point(env, score[2]), pupil[0], pupil[1], ex[0], ex[1],
             0, (*env)->NewFloatArray(env, 0));
     if (data != NULL)
         call_back(env, &eye_cb, "onEyeData", "(Lcom/selreno/sdk/EyeData;)V", 0, data, 0, 0);
@@ -333,12 +343,25 @@ JNIEXPORT jint JNICALL JNI(nativeSetVideoGain)(JNIEnv *env, jobject t, jint v) {
 
 JNIEXPORT jint JNICALL JNI(nativeSetDefaultCalibration)(JNIEnv *env, jobject t, jint eye,
         jfloat minX, jfloat maxX, jfloat minY, jfloat maxY) { return 0; }
-JNIEXPORT jint JNICALL JNI(nativeCompleteCalibration)(JNIEnv *env, jobject t) { return 0; }
+JNIEXPORT jint JNICALL JNI(nativeCompleteCalibration)(JNIEnv *env, jobject t)
+{
+    pthread_mutex_lock(&lock);
+    for (int e = 1; e <= 2; e++) {
+        int n = 0;
+        for (int i = 1; i <= MAX_POINTS; i++)
+            n += cal[e][i].set;
+        cal_score[e] = cal_wanted > 0 ? 10.0f * n / cal_wanted : 0;
+    }
+    pthread_mutex_unlock(&lock);
+    return 0;
+}
 
 JNIEXPORT jint JNICALL JNI(nativeStartCalibration)(JNIEnv *env, jobject t, jint count, jint images)
 {
-    pthread_mutex_lock(&lock);  /* a new calibration starts with no points */
+    pthread_mutex_lock(&lock);  /* a new calibration starts with no points and no score */
     memset(cal, 0, sizeof cal);
+    memset(cal_score, 0, sizeof cal_score);
+    cal_wanted = count;
     pthread_mutex_unlock(&lock);
     return 0;
 }
