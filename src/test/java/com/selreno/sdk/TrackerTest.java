@@ -56,7 +56,7 @@ public class TrackerTest {
     }
 
     /** The glasses' part: a USB device with one interface of two endpoints, permission granted. */
-    static UsbDevice attach(Context context, String name, int productId) {
+    public static UsbDevice attach(Context context, String name, int productId) {
         UsbInterface usbInterface = new UsbInterface(0, 0, "hid", 3, 0, 0);
         usbInterface.setEndpoints(new UsbEndpoint[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "c", 0, 0);

@@ -209,6 +209,7 @@ public abstract class RemoteBaseActivity extends AppCompatActivity {
         public void onConnectSuccess(boolean pIsPortrait, boolean pIsBinocular) {
             Log.e(TAG, "onConnectSuccess");
             RemoteBaseActivity.this.cameraConnectState = 1;
+            tracker.subscribeCameraImage(273);//订阅眼图及场景YUV(12)，推流与录制都用它
             if (pIsBinocular) {
                 cameraOpenCount++;
                 openFrontVideo();

@@ -181,7 +181,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
     }
 
     private void initServer() {
-        TCPServer.getInstance().setOnConnectListener(onConnectListener);
+        SocketManage.getInstance().setTcpListener(onConnectListener);
         SocketManage.getInstance().startUDPServer(this);//开启UDP通讯，用于命令与数据交接
         SocketManage.getInstance().startTCPServer();//开启TCP通讯，用于传输视线数据
         batteryMonitor = new BatteryMonitor(this);
@@ -627,6 +627,11 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                         //等待相机打开状态
                         while (cameraConnectState == 0) {
                             Log.e(TAG, "init sdking");
+                            try {
+                                Thread.sleep(100);
+                            } catch (InterruptedException e) {
+                                return;
+                            }
                         }
                         if (cameraConnectState == 1) {//状态为成功
                             if (search_success) {
@@ -711,7 +716,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                         tvShowUsername.setText(getResources().getString(R.string.participants) + " " + actor);
                     }
                 });
-                configCurrentSDKUser();
+                if (tracker != null) configCurrentSDKUser();
                 rsp_entity.setMsg_id("rsp_set_user_info");
                 rsp_arg.setState("0");
                 rsp_entity.setArguments(rsp_arg);

@@ -2,6 +2,8 @@ package com.example.a7invensun.aseeglasses;
 
 import com.example.a7invensun.aseeglasses.authorization.AuthManager;
 import com.example.a7invensun.aseeglasses.utils.GreenDaoUtil;
+import com.example.a7invensun.aseeglasses.utils.MsgUtil;
+import com.example.a7invensun.aseeglasses.utils.NetworkUtil;
 import com.example.a7invensun.aseeglasses.utils.SharedPUtils;
 import com.ivensun.greendaodemo.db.DaoSession;
 import com.selreno.sdk.tools.UsbMonitorManager;
@@ -26,5 +28,7 @@ public final class AppProcess {
         ReflectionHelpers.setStaticField(AuthManager.class, "instance", null);
         ReflectionHelpers.setStaticField(UsbMonitorManager.class, "INSTANCE", null);
         MyApplication.isFirstLauncher = true;
+        MsgUtil.IS_REOTE_SAVE_RECORD = false;
+        ReflectionHelpers.setStaticField(NetworkUtil.class, "instance", null);
     }
 }
