@@ -3,6 +3,7 @@ package com.example.a7invensun.aseeglasses;
 import com.example.a7invensun.aseeglasses.authorization.AuthManager;
 import com.example.a7invensun.aseeglasses.utils.GreenDaoUtil;
 import com.example.a7invensun.aseeglasses.utils.MsgUtil;
+import com.example.a7invensun.aseeglasses.utils.NetworkUtil;
 import com.example.a7invensun.aseeglasses.utils.SharedPUtils;
 import com.ivensun.greendaodemo.db.DaoSession;
 import com.selreno.sdk.tools.UsbMonitorManager;
@@ -32,5 +33,6 @@ public final class AppProcess {
         RecordActivity.recordDuration = "";
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         RecordActivity.currentRecordStatus = RecordActivity.RECORD_STOP;
+        ReflectionHelpers.setStaticField(NetworkUtil.class, "instance", null);
     }
 }
