@@ -96,10 +96,12 @@ public class EntryScreensJobsTest {
         assertEquals("newTest", record.getStringExtra("data"));
         assertEquals("Ann", SetUtil.getInstance().getOtherMessage("username"));
         assertTrue(screen.isFinishing());
-        RecordActivity next = Robolectric.buildActivity(RecordActivity.class, record).setup().get();
+        ActivityController<RecordActivity> recordScreen = Robolectric.buildActivity(RecordActivity.class, record).setup();
+        RecordActivity next = recordScreen.get();
         assertEquals("Ann", ((TextView) next.findViewById(R.id.tv_show_participants)).getText().toString());
         assertEquals(View.VISIBLE, next.findViewById(R.id.ll_participants).getVisibility());
         assertEquals(1, ((GridView) next.findViewById(R.id.rv_attr_list)).getAdapter().getCount());
+        recordScreen.pause().stop().destroy(); // its PC servers (standard mode) close with it
     }
 
     @Test

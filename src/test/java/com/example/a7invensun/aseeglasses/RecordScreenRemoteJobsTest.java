@@ -39,7 +39,7 @@ public class RecordScreenRemoteJobsTest {
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
-        DeviceMedia.install();
+        DeviceMedia.install(1280, 736); // the default project's 1280x720, coded as 1280x736
         PcPeer.glasses(app);
         screen = Robolectric.buildActivity(RecordActivity.class,
                 new Intent(app, RecordActivity.class).putExtra("data", "newTest")).setup();

@@ -133,6 +133,8 @@ public class RemoteControlJobsTest {
             assertEquals("0", pc.command("req_start_calib", "points", "1"));
             assertEquals("0", pc.command("req_set_single_point", "x", "0.5", "y", "0.5"));
             assertEquals("0", pc.state("asyn_single_point"));
+            // completed: the tracker's gaze then carries each eye's score, and the PC is told
+            assertEquals("0", pc.state("asyn_calib_completed"));
             // a calibration cancelled mid-point ends that point and the calibration in failure
             assertEquals("0", pc.command("req_start_calib", "points", "1"));
             assertEquals("0", pc.command("req_set_single_point", "x", "0.5", "y", "0.5"));
