@@ -189,7 +189,7 @@ public class TrackerTest {
         assertEquals(0, tracker.startTracking("user"));
         assertTrue(gaze.await(5, TimeUnit.SECONDS));
         assertNotNull(data[0].getRecomGaze().getGazePoint());
-        Thread.sleep(300);
+        for (int i = 0; i < 250 && !(types.contains(1) && types.contains(2) && types.contains(10)); i++) Thread.sleep(20);
         assertTrue(types.toString(), types.contains(1) && types.contains(2) && types.contains(10));
     }
 

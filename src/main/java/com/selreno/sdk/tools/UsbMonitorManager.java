@@ -139,9 +139,11 @@ public class UsbMonitorManager {
                         deviceListener.onConnectSuccess(description, isFront);
                     // The back camera is connected only after the front one connects successfully.
                     // Its attach or enumeration only records it in backDevice, so the front side
-                    // always goes first.
-                    if (isFront && autoConn && backDevice != null)
-                        requestConnect(backDevice, false); // 连接后置
+                    // always goes first; the monitor waits for connect() to finish enumerating.
+                    synchronized (UsbMonitorManager.this) {
+                        if (isFront && autoConn && backDevice != null)
+                            requestConnect(backDevice, false); // 连接后置
+                    }
                 } else {
                     if (deviceListener != null)
                         deviceListener.onConnectFail(isFront);
