@@ -107,10 +107,7 @@ public class ProjectScreenJobsTest {
 
         sn.setText("AB12CD34");
         auth.findViewById(R.id.active).performClick();
-        for (int i = 0; i < 250 && !text(auth, R.id.tv_auth_hint).equals(app.getString(R.string.snIsInvalid)); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        PcPeer.until("the SN refusal", () -> text(auth, R.id.tv_auth_hint).equals(app.getString(R.string.snIsInvalid)));
         assertEquals(app.getString(R.string.snIsInvalid), text(auth, R.id.tv_auth_hint));
         assertEquals(View.VISIBLE, auth.findViewById(R.id.active).getVisibility());
         assertEquals("AB12CD34", sn.getText().toString());
