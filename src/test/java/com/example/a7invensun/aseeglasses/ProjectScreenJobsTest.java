@@ -14,6 +14,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
@@ -28,6 +31,8 @@ import com.example.a7invensun.aseeglasses.bean.daobean.RecordEntity;
 import com.example.a7invensun.aseeglasses.utils.GreenDaoUtil;
 import com.example.a7invensun.aseeglasses.utils.MsgUtil;
 import com.example.a7invensun.aseeglasses.utils.SetUtil;
+import com.selreno.sdk.TrackerTest;
+import com.selreno.sdk.tools.EncryptionCheckNative;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,18 +41,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsbDeviceConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The project screen's jobs: the SN activation (2), projects (3) and, from there, the test
- * management screen (4).
+ * The project screen's jobs: the SN activation (2), projects (3), from there the test
+ * management screen (4), and the dongle and IMU buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectScreenJobsTest {
@@ -222,5 +238,84 @@ public class ProjectScreenJobsTest {
         assertEquals(1, left.size());
         assertEquals(ann.getId(), left.get(0).getId());
         assertEquals(1, records.getAdapter().getCount());
+    }
+
+    /**
+     * The dongle's part (a device), answering its bulk transfers: "uniqueid" gets a 64-byte id;
+     * after "startMPU" an IMU packet comes every 10 ms, quaternion 0.25, 0.5, 0.75, 1, until
+     * "stopMPU", which is acknowledged; with nothing to send, an IN transfer waits out its timeout.
+     */
+    @Implements(UsbDeviceConnection.class)
+    public static class Dongle extends ShadowUsbDeviceConnection {
+        static final List<String> commands = new CopyOnWriteArrayList<>();
+        static final AtomicInteger packets = new AtomicInteger();
+        private volatile String last = "";
+
+        @Override
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            try {
+                if (endpoint.getDirection() == UsbConstants.USB_DIR_OUT) {
+                    last = new String(buffer, 0, length - 1, StandardCharsets.US_ASCII);
+                    commands.add(last);
+                    return length;
+                }
+                ByteBuffer in = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
+                switch (last) {
+                    case "uniqueid":
+                        in.put("3f9a0c41d7e25b6880f1aa4c93d0e712".getBytes(StandardCharsets.US_ASCII));
+                        last = "";
+                        return 64;
+                    case "startMPU":
+                        Thread.sleep(10);
+                        in.put(0, (byte) 1).putFloat(4, 0.25f).putFloat(8, 0.5f).putFloat(12, 0.75f).putFloat(16, 1f);
+                        packets.incrementAndGet();
+                        return 64;
+                    case "stopMPU":
+                        in.put(0, (byte) 0);
+                        last = "";
+                        return 64;
+                    default:
+                        Thread.sleep(timeout);
+                        return -1;
+                }
+            } catch (InterruptedException e) {
+                return -1;
+            }
+        }
+    }
+
+    private static View button(ProjectActivity screen, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    @Test
+    @Config(shadows = Dongle.class)
+    public void dongleCheckedThenTheImuReadAndStopped() throws Exception {
+        Dongle.commands.clear();
+        TrackerTest.attach(app, "/dev/bus/usb/001/004", 9328);
+        ProjectActivity screen = openActivated();
+        click(button(screen, R.string.get_hid));
+        assertEquals(Arrays.asList("uniqueid"), Dongle.commands);
+        assertFalse(app.getSharedPreferences("hidPermit", Context.MODE_PRIVATE).getString("uniqueid", "").isEmpty());
+        // The stand-in refused the check, so the IMU is not read.
+        click(button(screen, R.string.get_mpu));
+        assertEquals(1, Dongle.commands.size());
+
+        // Behind the dongle check: the test sets what a passed check leaves (bConn and bCheckHid true).
+        EncryptionCheckNative dongle = ReflectionHelpers.getField(screen, "encryptionCheckNative");
+        assertTrue(ReflectionHelpers.<Boolean>getField(dongle, "bConn"));
+        ReflectionHelpers.setField(dongle, "bCheckHid", true);
+        click(button(screen, R.string.get_mpu));
+        PcPeer.until("the IMU reading", () -> text(screen.getWindow().getDecorView(), R.id.tv_mpu).equals("0.25, 0.5"));
+        click(button(screen, R.string.stop_mpu));
+        assertEquals(Arrays.asList("uniqueid", "startMPU", "stopMPU"), Dongle.commands);
+        Thread.sleep(50);
+        int read = Dongle.packets.get();
+        Thread.sleep(200);
+        assertEquals(read, Dongle.packets.get());
     }
 }

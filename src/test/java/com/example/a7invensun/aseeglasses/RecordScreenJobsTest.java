@@ -30,8 +30,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.a7invensun.aseeglasses.codec.DeviceMedia;
-import com.example.a7invensun.aseeglasses.bean.daobean.AttributeNameEntity;
-import com.example.a7invensun.aseeglasses.bean.daobean.ContentEntity;
 import com.example.a7invensun.aseeglasses.bean.daobean.RecordEntity;
 import com.example.a7invensun.aseeglasses.utils.EyeImgSurfaceView;
 import com.example.a7invensun.aseeglasses.utils.FileUtil;
@@ -166,6 +164,19 @@ public class RecordScreenJobsTest {
         idle(40);
     }
 
+    /** A person's tap: a touch sent to the window at the view's centre on the screen. */
+    private void tap(int id) throws InterruptedException {
+        View view = record.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = record.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        idle(40);
+    }
+
     private String text(int id) {
         return ((TextView) record.findViewById(id)).getText().toString();
     }
@@ -249,12 +260,12 @@ public class RecordScreenJobsTest {
         recordScreen(shadowOf(project).getNextStartedActivity());
         assertTrue(((CompoundButton) record.findViewById(R.id.cb_save_eye_image)).isChecked());
 
-        click(record, R.id.video_record);
+        tap(R.id.video_record);
         assertFalse(record.findViewById(R.id.video_record).isClickable());
         // a person can stop it once the button takes clicks again, after about 3 s
         waitFor(() -> record.findViewById(R.id.video_record).isClickable());
         assertTrue(text(R.id.tv_hint), text(R.id.tv_hint).matches("00 : 00 : 0[3-4]"));
-        click(record, R.id.video_record);
+        tap(R.id.video_record);
         waitFor(() -> text(R.id.tv_hint).startsWith(app.getString(R.string.savePath)));
         DeviceMedia.awaitReleased();
 
@@ -287,9 +298,9 @@ public class RecordScreenJobsTest {
         recordScreen(shadowOf(project).getNextStartedActivity());
         assertEquals(View.GONE, record.findViewById(R.id.ll_participants).getVisibility());
 
-        click(record, R.id.video_record);
+        tap(R.id.video_record);
         waitFor(() -> record.findViewById(R.id.video_record).isClickable());
-        click(record, R.id.video_record);
+        tap(R.id.video_record);
         waitFor(() -> text(R.id.tv_hint).startsWith(app.getString(R.string.savePath)));
         DeviceMedia.awaitReleased();
 
@@ -305,17 +316,25 @@ public class RecordScreenJobsTest {
 
     @Test
     public void participantCreatedWithAttributesAndSwitchedFromTheList() throws Exception {
-        // the project's attribute "age" with its values, as the dialog's editor stores them
-        GreenDaoUtil.getInstance().chooseInsertToAttrName(new AttributeNameEntity(null, "age", "Project"));
-        GreenDaoUtil.getInstance().chooseInsertToContent(new ContentEntity(null, "20", "age", "Project"));
-        GreenDaoUtil.getInstance().chooseInsertToContent(new ContentEntity(null, "30", "age", "Project"));
         recordScreen("newTest");
 
         click(record, R.id.create_participants);
         DialogFragment dialog = (DialogFragment) record.getSupportFragmentManager().findFragmentByTag("attributes");
         View form = dialog.getView();
         ((EditText) form.findViewById(R.id.username)).setText("alice");
-        idle(40);
+        // the project's attribute "Hand" with its values, typed in the dialog's editor
+        click(form, R.id.dialog_add_attribute);
+        ((EditText) form.findViewById(R.id.dialog_edit_attribute_name)).setText("Hand");
+        RecyclerView editor = form.findViewById(R.id.rv_add_content);
+        String[] typed = {"left", "right"};
+        for (int i = 0; i < typed.length; i++) {
+            click(editor.getChildAt(i), R.id.dialog_grid_item_attribute_content);
+            View row = editor.getChildAt(i);
+            ((EditText) row.findViewById(R.id.dialog_grid_item_attribute_edit)).setText(typed[i]);
+            idle(40);
+            assertEquals(editor.getWidth() - editor.getPaddingLeft() - editor.getPaddingRight(), row.getWidth());
+        }
+        click(form, R.id.dialog_exit);
         RecyclerView attributes = form.findViewById(R.id.rv_attribute_show);
         attributes.getChildAt(0).findViewById(R.id.checkbox).performClick();
         idle(40);
@@ -330,7 +349,7 @@ public class RecordScreenJobsTest {
         assertEquals("Project_alice_", tracking());
         GridView shown = record.findViewById(R.id.rv_attr_list);
         assertEquals(1, shown.getAdapter().getCount());
-        assertEquals("30", GreenDaoUtil.getInstance().queryFromNameTable("alice", "Project").get(0).getContent());
+        assertEquals("right", GreenDaoUtil.getInstance().queryFromNameTable("alice", "Project").get(0).getContent());
 
         click(record, R.id.tv_show_participants);
         RecyclerView people = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.rv_experiment);

@@ -92,6 +92,16 @@ public class AttributesFragment extends DialogFragment implements ShowAttributeA
         return view;
     }
 
+    /**
+     * The window takes the screen's width: in a window that wraps its content, the editor's value
+     * rows were measured to their text alone.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
     private void initView() {
         showAttributeAdapter = new ShowAttributeAdapter(getContext(), attributeList);
         showAttributeAdapter.setOnAddNameTable(this);
