@@ -101,8 +101,8 @@ public class ASeeTracker {
 
     /**
      * Idempotent once the native init has succeeded: a repeat call reports success again without
-     * re-entering native init. On a non-zero code only the state changes; no failure callback is
-     * raised here, the code is only returned.
+     * re-entering native init. A non-zero code moves the state to INIT_FAILURE and is reported to
+     * onInitFailure.
      */
     private int realInit(OnInitCallBack onInitCallBack) {
         if (initSuccess) {
@@ -120,6 +120,7 @@ public class ASeeTracker {
             onInitCallBack.onInitSuccess();
         } else {
             SDK_STATE = INIT_FAILURE;
+            onInitCallBack.onInitFailure(code);
         }
         return code;
     }
@@ -277,7 +278,6 @@ public class ASeeTracker {
     private synchronized int releaseSdk() {
         int code = nativeReleaseSDK();
         Log.d(TAG, "releaseSdk:" + code);
-        verifyCallBack = null;
         return code;
     }
 

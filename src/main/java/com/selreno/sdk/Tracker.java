@@ -94,11 +94,11 @@ public class Tracker extends ASeeTracker {
             byte[] leftEyeCode = getUserEyeCode(userId, leftFlag);
             byte[] rightEyeCode = getUserEyeCode(userId, rightFlag);
             int returnValue = -1;
-            // Eye 1 is started first; eye 2 is started only if eye 1 returned 0, so with no left
-            // code the result stays -1 and the right eye is never started.
+            // Eye 1 is started first; eye 2 is started only if eye 1 returned 0, or on right-eye-only
+            // glasses (mode 2), whose calibration saves no left code.
             if (leftEyeCode != null && leftEyeCode.length > 0)
                 returnValue = super.startTracking(1, leftEyeCode);
-            if (returnValue == 0 && rightEyeCode != null && rightEyeCode.length > 0)
+            if ((returnValue == 0 || mCameraType == 2) && rightEyeCode != null && rightEyeCode.length > 0)
                 returnValue = super.startTracking(2, rightEyeCode);
             return returnValue;
         } else {

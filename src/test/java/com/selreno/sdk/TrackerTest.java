@@ -96,6 +96,51 @@ public class TrackerTest {
         assertEquals(tracker.NONE_INIT, tracker.getCurrentState());
     }
 
+    /** Release, then init again on the same tracker: the dongle check runs again and reports. */
+    @Test
+    public void initAfterReleaseRunsTheDongleCheckAgain() {
+        attach(app, "/dev/bus/usb/001/004", 9328);
+        final List<Integer> failures = new ArrayList<>();
+        OnInitCallBack callBack = new OnInitCallBack() {
+            @Override
+            public void onInitSuccess() {
+            }
+
+            @Override
+            public void onInitFailure(int errorCode) {
+                failures.add(errorCode);
+            }
+        };
+        tracker.init(callBack);
+        tracker.release();
+        tracker.init(callBack);
+        assertEquals(2, failures.size());
+    }
+
+    /** An app that targets Android 14 registers the USB receiver as the platform asks. */
+    @Test
+    public void dongleCheckRunsInAnAppTargetingAndroid14() {
+        attach(app, "/dev/bus/usb/001/004", 9328);
+        app.getApplicationInfo().targetSdkVersion = 34;
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        final List<Integer> failures = new ArrayList<>();
+        try {
+            tracker.init(new OnInitCallBack() {
+                @Override
+                public void onInitSuccess() {
+                }
+
+                @Override
+                public void onInitFailure(int errorCode) {
+                    failures.add(errorCode);
+                }
+            });
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
+        assertEquals(1, failures.size());
+    }
+
     /** Starts behind the dongle check: the test calls the step a passed check calls, with code 0. */
     private void passedDongleCheck() {
         final boolean[] success = {false};
@@ -145,6 +190,30 @@ public class TrackerTest {
         assertTrue(Base64.decode(sp.getString("proj_user_right", ""), Base64.DEFAULT).length > 0);
         assertTrue(sp.getStringSet("calibratedUsers", null).contains("user"));
         assertEquals(tracker.TRACKING, tracker.getCurrentState());
+    }
+
+    /** Right-eye-only glasses: calibration saves a right code only, and tracking starts on it. */
+    @Test
+    public void rightEyeOnlyCalibrationStartsTracking() throws Exception {
+        passedDongleCheck();
+        tracker.mCameraType = ASeeTracker.CAMERA_TYPE_SINGLE_RIGHT_EYE;
+        tracker.currentUserKey("proj_user_");
+        assertEquals(0, tracker.startCalibration(1, "user"));
+        final CountDownLatch done = new CountDownLatch(1);
+        assertEquals(0, tracker.calibrationPoint(1, 0.5f, 0.5f, new CalibrationStatusCallback() {
+            @Override
+            public void onCalProcess(int pointNumber, int p) {
+            }
+
+            @Override
+            public void onFinishCalPoint(int pointNumber, int returnCode) {
+                done.countDown();
+            }
+        }));
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals(0, tracker.completeCali());
+        assertEquals(tracker.TRACKING, tracker.getCurrentState());
+        assertEquals(0, tracker.startTracking("user"));
     }
 
     @Test

@@ -100,8 +100,8 @@ class IniParser {
             // property in the format "key=value"
             if (properties != null) {
                 int i = line.indexOf('=');
-                String name = line.substring(0, i);
-                String value = line.substring(i + 1);
+                String name = line.substring(0, i).trim();
+                String value = line.substring(i + 1).trim();
                 properties.setProperty(name, value);
             }
         }

@@ -51,7 +51,7 @@ public class LogUtil {
         msg = createMessage(msg);
         writeLog2SDCard("w", msg);
         if (DEBUG) {
-            Log.e(TAG, msg);
+            Log.w(TAG, msg);
         }
     }
 
@@ -86,6 +86,8 @@ public class LogUtil {
     private static SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 
     private static void writeLog2SDCard(String tag, String msg) {
+        if (!open)//仅用于跟踪bug
+            return;
         if (fileName == null)
             fileName = sdf.format(new Date(System.currentTimeMillis())) + ".txt";
 

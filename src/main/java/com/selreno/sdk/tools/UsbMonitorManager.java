@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -176,7 +177,11 @@ public class UsbMonitorManager {
             try {
                 if (!this.isRegistered) {
                     // 仅在未注册时注册广播
-                    Intent intent = context.registerReceiver(this, filter);
+                    // Apps targeting Android 14 must say whether the receiver is exported; this one
+                    // takes only the system's USB broadcasts and this app's permission result.
+                    Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                            ? context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED)
+                            : context.registerReceiver(this, filter);
                     return intent;
                 }
                 result = null;
@@ -275,6 +280,7 @@ public class UsbMonitorManager {
                             if (device.getProductId() == hidFrontCameraPID || device.getProductId() == newFrontCameraPID || (device.getProductId() == oldFrontCameraPID && autoConn)) {
                                 deviceListener.onDetached(true);
                             } else if (device.getProductId() == hidBackCameraPID || (device.getProductId() == sameBackCameraPID) && autoConn){
+                                backDevice = null; // gone: the next front connect must not open it
                                 deviceListener.onDetached(false);
                             }
                         }
@@ -317,8 +323,10 @@ public class UsbMonitorManager {
     private synchronized void requestPermission(final UsbDevice device) {
         // Every request uses request code 0 with FLAG_UPDATE_CURRENT, so all permission requests
         // share one PendingIntent. The action carries this instance's hashCode, so the result
-        // reaches only the receiver registered in register().
-        final PendingIntent PI = PendingIntent.getBroadcast(appContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_UPDATE_CURRENT);
+        // reaches only the receiver registered in register(). It is mutable, so the system can add
+        // the device and the grant, and names this package, as Android 14 asks of mutable ones.
+        final PendingIntent PI = PendingIntent.getBroadcast(appContext, 0, new Intent(ACTION_USB_PERMISSION).setPackage(appContext.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         mUsbManager.requestPermission(device, PI); //该代码执行后，系统弹出一个对话框，若想接收结果，需捕捉ACTION_USB_PERMISSION消息
     }
 
