@@ -19,13 +19,13 @@ public class AioToFileEncoder implements AioBaseAPIImpl {
     private BufferedOutputStream outputStream;
 
     /**
-     * If the file cannot be opened, the stream stays null and only a stack trace is printed.
+     * A file that cannot be opened fails here, not at the first write.
      */
     public AioToFileEncoder(File mFile) {
         try {
             outputStream = new BufferedOutputStream(new FileOutputStream(mFile));
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("cannot open " + mFile, e);
         }
     }
 
@@ -65,10 +65,7 @@ public class AioToFileEncoder implements AioBaseAPIImpl {
 
         System.arraycopy(data, 0, dataToEnc, 7, data.length);
         try {
-            // Only frames of exactly 124 bytes, header included, are written; any other size is
-            // dropped.
-            if (dataToEnc.length == 124)
-                outputStream.write(dataToEnc);
+            outputStream.write(dataToEnc);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -10,6 +10,7 @@ import com.example.a7invensun.aseeglasses.codec.impl.MuxerOperater;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class AudioComponent {
 
@@ -17,7 +18,7 @@ public class AudioComponent {
 
     //超时时间
     protected static final int TIMEOUT_USEC = 10000;
-    private boolean isEncoding = false;
+    private volatile boolean isEncoding = false;
     private boolean isFormatCallbck = false;
 
     // parameters for the encoder
@@ -99,9 +100,15 @@ public class AudioComponent {
     }
 
     public void stop() {
-        // Ends the encode loop after its current pass.
+        // Ends the encode loop after its current pass and waits for it; that pass may have released
+        // the codec already.
         isEncoding = false;
-        mAudioEncoder.stop();
+        try {
+            if (mEncodeThread != null) mEncodeThread.join();
+        } catch (InterruptedException e) {
+            Log.e(TAG, "stop: " + e.getMessage(), e);
+        }
+        if (mAudioEncoder != null) mAudioEncoder.stop();
     }
 
     private boolean encodePCM() {
@@ -109,12 +116,14 @@ public class AudioComponent {
         if (isRelease) return true;
         byte[] audioData;
         try {
-            // Blocks until a chunk arrives; an interrupt returns false and ends the encode loop.
-            audioData = queue.take();
+            // Waits at most 10 ms for a chunk, so the loop sees a stop; an interrupt returns false
+            // and ends the encode loop.
+            audioData = queue.poll(TIMEOUT_USEC, TimeUnit.MICROSECONDS);
         } catch (InterruptedException e) {
             Log.e(TAG, "encodePCM: " + e.getMessage(), e);
             return false;
         }
+        if (audioData == null) return true;
 
         if (firstPresentationTimeUs == 0L) {
            firstPresentationTimeUs = getPTSUs();

@@ -106,6 +106,8 @@ public class AioEncoderBase extends AudioComponent implements MediaImpl, Encoded
             throwError();
         }
         audioRecord.release();
+        // The encode thread may have released the codec already; otherwise it is released here.
+        if (mAudioEncoder != null) release();
         currentState = STATE_RELEASED;
         // The state is set to RELEASED before the callback is cleared, so isRelease() can report
         // true while that callback is still set.

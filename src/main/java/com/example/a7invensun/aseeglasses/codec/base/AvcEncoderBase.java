@@ -16,6 +16,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * java类作用描述:视频编码
@@ -53,6 +54,7 @@ public class AvcEncoderBase implements MediaImpl {
 
 
     private Disposable encodeDisposable;
+    private Thread encoderThread;
     private static AvcEncoderBase INSTANCE = new AvcEncoderBase();
     private AvcProxyApiImpl avcApiImpl;
     /**
@@ -129,8 +131,12 @@ public class AvcEncoderBase implements MediaImpl {
             throwError();
         }
         try {
-            // Cleared again here so a thread still looping exits on its next check.
+            // Cleared again here so a thread still looping exits on its next check; the codec is
+            // released only once that thread has left its loop.
             isRunning = false;
+            if (encoderThread != null && encoderThread != Thread.currentThread()) {
+                encoderThread.join();
+            }
             stopEncoder();
             yuvImageQueue.clear();
             currentState = STATE_RELEASED;
@@ -259,14 +265,13 @@ public class AvcEncoderBase implements MediaImpl {
 
 
     /**
-     * Written by callers and by the encoder thread but not volatile, so other threads may see a
-     * change late.
+     * Written by callers and by the encoder thread, so volatile.
      */
-    public boolean isRunning = false;
+    public volatile boolean isRunning = false;
 
     private void startEncoderThread() {
         isRunning = true;
-        Thread encoderThread = new Thread(new Runnable() {
+        encoderThread = new Thread(new Runnable() {
             private MediaFormat outputFormat;
 
             @Override
@@ -284,12 +289,14 @@ public class AvcEncoderBase implements MediaImpl {
                 while (true && isRunning) {
                     ImageData imageData;
                     try {
-                        // Blocks until a frame arrives, so an idle thread stays here even after
-                        // isRunning turns false.
-                        imageData = yuvImageQueue.take();
+                        // Waits at most 10 ms for a frame, so an idle thread sees isRunning turn false.
+                        imageData = yuvImageQueue.poll(TIMEOUT_USEC, TimeUnit.MICROSECONDS);
                     } catch (InterruptedException e) {
                         Log.e(TAG, "run: " + e.getMessage(), e);
                         break;
+                    }
+                    if (imageData == null) {
+                        continue;
                     }
                     byte[] input = imageData.getData();
                     long timestamp = imageData.getTimestamp();
@@ -354,15 +361,15 @@ public class AvcEncoderBase implements MediaImpl {
 
                         mMediaCodec.releaseOutputBuffer(outputBufferIndex, false);
 
-                        // Non-blocking: keeps draining only output that is already ready.
-                        outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, 0);
-
-                        // Leaves after the first drained buffer once the EOS marker has been
-                        // queued, without waiting for the codec's EOS flag.
-                        if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || input.length == 1) {
+                        // Leaves once the buffer carrying the codec's EOS flag has been delivered.
+                        if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             isRunning = false;
                             break;
                         }
+
+                        // Keeps draining output that is already ready; after the EOS marker it
+                        // waits up to 10 ms for each remaining buffer.
+                        outputBufferIndex = mMediaCodec.dequeueOutputBuffer(mBufferInfo, input.length == 1 ? TIMEOUT_USEC : 0);
                     }
 
                 }
@@ -377,9 +384,12 @@ public class AvcEncoderBase implements MediaImpl {
     private void terminal() {
         Log.e(TAG, "video 内部release编码器");
 
-        // stopRecording throws unless the state is still START, so the later steps run only then.
-        stopRecording();
-        releaseMedia();
+        // Only when the loop ended on the EOS marker: after a caller's stopRecording, the caller's
+        // releaseMedia frees the codec.
+        if (currentState == STATE_START) {
+            stopRecording();
+            releaseMedia();
+        }
 
         if (encodeDisposable != null) {
             encodeDisposable.dispose();

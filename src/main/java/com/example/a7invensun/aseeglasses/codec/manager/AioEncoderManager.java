@@ -46,10 +46,11 @@ public class AioEncoderManager implements AioProxyAPIImpl {
             encoderFunction.setMuxerOperater((MuxerOperater) callback);
         }
         apiList.add(callback);
-        // Only the first consumer starts the encoder; later ones join the running stream.
+        // Only the first consumer starts the encoder; later ones join the running stream. The
+        // manager is attached before start so that the first output already has a receiver.
         if (apiList.size() == 1) {
-            start();
             encoderFunction.setApiImpl(this);
+            start();
         }
     }
 

@@ -30,10 +30,10 @@ public class AvcTo264IoEncoder extends AvcImplManagerBase implements AvcBaseApiI
     private void createFile() {
         try {
 
-            // If the file cannot be opened the stream stays null and later writes throw.
             outputStream = new BufferedOutputStream(new FileOutputStream(mOutFile));
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            // A file that cannot be opened fails here, not at the first write.
+            throw new IllegalArgumentException("cannot open " + mOutFile, e);
         }
     }
 
