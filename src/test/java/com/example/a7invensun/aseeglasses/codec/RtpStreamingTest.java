@@ -7,10 +7,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaCodec;
+
 import com.example.a7invensun.aseeglasses.codec.audio.AioToRTPEncoder;
 import com.example.a7invensun.aseeglasses.codec.manager.AioEncoderManager;
 import com.example.a7invensun.aseeglasses.codec.manager.AvcEncoderManager;
 import com.example.a7invensun.aseeglasses.codec.video.AvcToRTPEncoder;
+import com.example.a7invensun.aseeglasses.codec.video.EyeImageEncoder;
 import com.example.a7invensun.aseeglasses.rtp.RtpUdp;
 
 import org.junit.Before;
@@ -121,6 +124,31 @@ public class RtpStreamingTest {
                 videoManager.unRegister(rtpEncoder);
                 audioManager.unRegister(aioToRTPEncoder);
                 DeviceMedia.awaitReleased();
+            }
+        }
+    }
+
+    /** The eye-image sender copies a codec buffer from its info's offset: the NAL reaches the PC whole. */
+    @Test
+    public void eyeImageAtAnOffsetArrivesWhole() throws Exception {
+        InetAddress pc = InetAddress.getByName("127.0.0.1");
+        try (DatagramSocket eyePc = new DatagramSocket(0, pc)) {
+            eyePc.setSoTimeout(5000);
+            RtpUdp.pc_ip = "127.0.0.1";
+            RtpUdp.pc_port_eye_img = eyePc.getLocalPort();
+            EyeImageEncoder eyeImageEncoder = new EyeImageEncoder();
+            try {
+                byte[] idr = {0, 0, 0, 1, 0x65, 0x11, 0x22};
+                ByteBuffer buffer = ByteBuffer.allocate(5 + idr.length);
+                buffer.position(5);
+                buffer.put(idr).position(5);
+                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                info.set(5, idr.length, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME);
+                eyeImageEncoder.dequeueH264Data(buffer, info, 1);
+                byte[] p = receive(eyePc);
+                assertArrayEquals(Arrays.copyOfRange(idr, 4, idr.length), Arrays.copyOfRange(p, 12, p.length));
+            } finally {
+                eyeImageEncoder.releaseResouce();
             }
         }
     }

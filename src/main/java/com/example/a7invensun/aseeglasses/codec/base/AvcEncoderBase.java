@@ -373,8 +373,8 @@ public class AvcEncoderBase implements MediaImpl {
                     }
 
                 }
-                // Runs on the encoder thread when its loop ends, and frees the codec from that
-                // thread.
+                // Runs on the encoder thread when its loop ends; after the EOS marker it frees the
+                // codec from that thread.
                 terminal();
             }
         });
