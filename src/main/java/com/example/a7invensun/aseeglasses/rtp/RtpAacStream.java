@@ -7,6 +7,7 @@ import com.example.a7invensun.aseeglasses.utils.BinaryConvertUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  *       AAC 音频的 RTP 打包发送
@@ -20,7 +21,7 @@ public class RtpAacStream extends RtpStream {
     private int ts_current; //当前时间戳
     private int timestamp_increse;
     private int packageSize;
-    private int count;
+    private final AtomicInteger count = new AtomicInteger();
 
 
     public RtpAacStream(int sampleRate, RtpSocket socket) {
@@ -37,8 +38,8 @@ public class RtpAacStream extends RtpStream {
 
         // At most five frames may be queued or in work at once; later frames are dropped and
         // logged until a task finishes.
-        if (count < 5){ //限制5帧,超过五帧丢包
-            count++;
+        if (count.get() < 5){ //限制5帧,超过五帧丢包
+            count.incrementAndGet();
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -53,7 +54,7 @@ public class RtpAacStream extends RtpStream {
                     addADTStoPacket(aacBuff, aacBuff.length - 8, 8);
                     System.arraycopy(data, 0, aacBuff, 7+8, len);
                     addAACRtpHead(aacBuff, aacBuff.length);
-                    count--;
+                    count.decrementAndGet();
                 }
             });
         }else {
@@ -67,11 +68,10 @@ public class RtpAacStream extends RtpStream {
     public void addAACRtpHead(final byte[] aacbuff, int buflen) {
         // The shared buffer is cleared for every packet, so all header bits are rebuilt from zero.
         CalculateUtil.memset(sendbuf, 0, 1500);
-        // Payload type 97 is 0x61 with the marker, but this sets 0x60 and then clears bit 0 below.
-        sendbuf[1] |= 0x60;
+        // Payload type 97 (0x61); the marker bit is set below.
+        sendbuf[1] |= 0x61;
 /*--------------RTP头部-----------------*/
         sendbuf[0] |= 0x80;                 /* RTP version */
-        sendbuf[1] &= 0xFE;
         sendbuf[11] = (byte)0x0A;            /*   ssrc set   */
 
         // Only buffers that fit in one packet are sent; larger ones are silently dropped.

@@ -7,6 +7,7 @@ import com.example.a7invensun.aseeglasses.socket.RtspPacketEncode;
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class RtpStream {
     private static final String TAG = "Asapp_RtpStream";
@@ -16,7 +17,7 @@ public class RtpStream {
     private int payloadType;
     private int sampleRate;
     private RtpSocket socket;
-    int count;
+    final AtomicInteger count = new AtomicInteger();
 
     private RtspPacketEncode rtspPacketEncode;
     private long timeold;
@@ -46,13 +47,13 @@ public class RtpStream {
     public void h264ToRtp(final byte[] data, final int h264len, final boolean Isnewframe){
         // A key frame is always queued even when five frames are already pending, so key frames
         // are never dropped here.
-        if (count<5||Isnewframe){//限制5帧,超过五帧丢包
-            count++;
+        if (count.get()<5||Isnewframe){//限制5帧,超过五帧丢包
+            count.incrementAndGet();
             executorService.execute(new Runnable() {
                 @Override
                 public void run() {
                     rtspPacketEncode.h264ToRtp(data,h264len);
-                    count--;
+                    count.decrementAndGet();
                 }
             });
         }else {

@@ -25,7 +25,7 @@ public abstract class HeartService implements Runnable {
      * Packets longer than 32 bytes are truncated to fit this buffer.
      */
     private byte[] msg = new byte[32];
-    private boolean life = true;
+    private volatile boolean life = true;
 
     public HeartService(InetAddress remoteAddress) {
         this.remoteAddress = remoteAddress;
@@ -33,7 +33,6 @@ public abstract class HeartService implements Runnable {
 
     @Override
     public void run() {
-        life = true;
         // 创建接收包
         DatagramPacket dPacket = new DatagramPacket(msg, msg.length);
         // 将接收到的数据报文包的地址设置
@@ -41,7 +40,7 @@ public abstract class HeartService implements Runnable {
         Log.e(TAG, "heart completed ip:" + remoteAddress);
         try {
             // 绑定端口5001
-            dSocket = new DatagramSocket(PORT);
+            DatagramSocket socket = dSocket = new DatagramSocket(PORT);
             while (life) {
                 try {
                     // 接受数据包
@@ -61,6 +60,8 @@ public abstract class HeartService implements Runnable {
                     Log.e(TAG, "heart error:" + e.getLocalizedMessage().toString());
                 }
             }
+            // release 先于绑定时循环不运行，端口在这里释放
+            socket.close();
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -68,8 +69,6 @@ public abstract class HeartService implements Runnable {
 
     public void release() {
         Log.e(TAG, "heart release:");
-        // life is not volatile, so the loop may not see this change until receive throws after the
-        // close.
         life = false;
         if (dSocket!=null && !dSocket.isClosed()) {
             dSocket.close();

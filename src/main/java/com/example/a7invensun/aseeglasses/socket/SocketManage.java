@@ -56,8 +56,8 @@ public class SocketManage {
     }
 
     public void startUDPHeartServer(HeartCallback heartCallback, InetAddress remoteAddress) {
-        // Any previous heartbeat is not released here, and its run keeps the single heartbeat
-        // thread busy.
+        // A previous heartbeat is released first, so its run frees the port and the single thread.
+        stopUDPHeartServer();
         heartServiceProxy = new HeartServiceProxy(heartCallback, remoteAddress);
         executorHeartServer.execute(heartServiceProxy);
     }

@@ -29,7 +29,7 @@ public class TCPServer {
 
     private boolean isConnect = false;
 
-    public static TCPServer getInstance() {
+    public static synchronized TCPServer getInstance() {
         try {
             if (null == INSTANCE) {
                 INSTANCE = new TCPServer();
@@ -52,9 +52,14 @@ public class TCPServer {
     InputStream inputStream;
 
     public void startTCPServer() {
+        Socket accepted = null;
         try {
             Log.e(TAG, "wait tcp connect:");
-            eyeInfoSocket = eyeInfoServer.accept();
+            if (eyeInfoServer == null) {
+                Log.e(TAG, "端口 " + SERVER_PORT_EYE_INFO + " 未能绑定");
+                return;
+            }
+            eyeInfoSocket = accepted = eyeInfoServer.accept();
             Log.e(TAG, "startTCPServer success:" + eyeInfoSocket.getInetAddress().getHostName());
             eyeInfoOs = eyeInfoSocket.getOutputStream();
             inputStream = eyeInfoSocket.getInputStream();
@@ -82,6 +87,14 @@ public class TCPServer {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // 客户端断开或读取出错（连接不是本端关闭的）：关闭连接并通知断开
+        if (accepted != null && accepted == eyeInfoSocket && !accepted.isClosed()) {
+            stopTCPServer();
+            isConnect = false;
+            if (null != onConnectListener) {
+                onConnectListener.onDisconnect();
+            }
         }
     }
 
@@ -135,9 +148,8 @@ public class TCPServer {
 
     public Boolean isServerClose() {
         try {
-            byte[] sendTest = new byte[10 * 1024];
-            eyeInfoOs.write(sendTest);
-            eyeInfoOs.flush();
+            // 紧急数据不进入对端的数据流，不打乱消息帧
+            eyeInfoSocket.sendUrgentData(0xFF);
             return false;
         } catch (IOException se) {
             return true;
@@ -179,7 +191,7 @@ public class TCPServer {
     /**
      * 发送眼图信息到客户端
      */
-    public boolean sendEyeInfo(byte[] eyeMessage) {
+    public synchronized boolean sendEyeInfo(byte[] eyeMessage) {
         boolean isSendSuccess = false;
         byte[] headMessage = new byte[32 + eyeMessage.length];
         try {
@@ -241,7 +253,7 @@ public class TCPServer {
     /**
      * 发送ProjectInfo信息到客户端
      */
-    public boolean sendProjectInfo(byte[] eyeMessage) {
+    public synchronized boolean sendProjectInfo(byte[] eyeMessage) {
         boolean isSendSuccess = false;
 
         byte[] headMessage = new byte[32 + eyeMessage.length];
@@ -305,7 +317,7 @@ public class TCPServer {
     /**
      * 发送眼图信息到客户端
      */
-    public boolean sendEyeInfo(int gazeStatus, long timeStamp, float lgX, float lgY, float rgX, float rgY) {
+    public synchronized boolean sendEyeInfo(int gazeStatus, long timeStamp, float lgX, float lgY, float rgX, float rgY) {
         boolean isSendSuccess = false;
         try {
             if (eyeInfoSocket == null) {
@@ -369,7 +381,7 @@ public class TCPServer {
     public boolean IsLinked() {
         if (eyeInfoSocket == null)
             return false;
-        return eyeInfoSocket.isClosed();
+        return !eyeInfoSocket.isClosed();
     }
 
 }

@@ -24,6 +24,8 @@ public class UDPClient {
     public boolean sendFile(String filename, String relativeDirectory) {
         boolean result = false;
         StringBuilder detail = new StringBuilder();
+        BufferedInputStream buffer = null;
+        DatagramSocket socket = null;
         try {
             //获取文件
             File externalStorageDirectory = Environment.getExternalStorageDirectory();
@@ -37,12 +39,12 @@ public class UDPClient {
                 Log.e(TAG, filename + "文件不存在");
                 return result;
             }
-            BufferedInputStream buffer = new BufferedInputStream(new FileInputStream(file));
+            buffer = new BufferedInputStream(new FileInputStream(file));
             //用UDP发送文件
             Log.w(TAG, "ip:" + serverIP);
-            InetAddress sender = InetAddress.getByName("192.168.0.250");
+            InetAddress sender = InetAddress.getByName(serverIP);
             detail.append("已找到服务器,连接中...");
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             detail.append("正在连接服务器...");
 
             // 模拟握手
@@ -58,14 +60,14 @@ public class UDPClient {
 
             // Send the file
             byte[] buf = new byte[1024];
-            while (buffer.read(buf) != -1) {
-                DatagramPacket packet = new DatagramPacket(buf, buf.length,
+            int read;
+            while ((read = buffer.read(buf)) != -1) {
+                DatagramPacket packet = new DatagramPacket(buf, read,
                         sender,
                         SERVER_PORT);
                 socket.send(packet);
             }
             detail.append("文件发送成功!");
-            socket.close();
             result = true;
             Log.e(TAG, "sendFile-success:" + detail);
             return result;
@@ -81,6 +83,13 @@ public class UDPClient {
         } catch (IOException e) {
             e.printStackTrace();
             detail.append("消息发送失败.");
+        } finally {
+            if (socket != null) socket.close();
+            try {
+                if (buffer != null) buffer.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         Log.e(TAG, "sendFile-failed:" + detail);
         return result;

@@ -106,6 +106,8 @@ public abstract class UDPServer implements Runnable {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (ds != null) ds.close();
         }
     }
 

@@ -104,7 +104,7 @@ public class RtpStreamingTest {
                 byte[] a1 = receive(audioPc);
                 byte[] a2 = receive(audioPc);
                 assertEquals(0x80, a1[0] & 0xFF);
-                assertEquals(0x80 | 96, a1[1] & 0xFF);
+                assertEquals(0x80 | 97, a1[1] & 0xFF);
                 assertEquals(0x0A, u32(a1, 8));
                 assertEquals(u16(a1, 2) + 1, u16(a2, 2));
                 assertEquals(u32(a1, 4) + 1024, u32(a2, 4));

@@ -4,19 +4,26 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.DataInputStream;
+import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -126,6 +133,184 @@ public class SocketManageTest {
         } finally {
             SocketManage.getInstance().stopUDPHeartServer();
         }
+    }
+
+    @Test
+    public void pcClosingTheEyeDataConnectionIsReportedAsADisconnect() throws Exception {
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        listen(events);
+        SocketManage.getInstance().startTCPServer();
+        try (Socket pc = connect()) {
+            assertEquals("connect", events.poll(3, TimeUnit.SECONDS));
+            assertTrue(TCPServer.getInstance().IsLinked());
+            pc.close();
+            assertEquals("disconnect", events.poll(3, TimeUnit.SECONDS));
+            assertEquals(false, TCPServer.getInstance().IsLinked());
+        } finally {
+            SocketManage.getInstance().stopTCPServer();
+            SocketManage.getInstance().closeTcpServer();
+        }
+    }
+
+    @Test
+    public void connectionCheckKeepsTheEyeDataStreamFramed() throws Exception {
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        listen(events);
+        SocketManage.getInstance().startTCPServer();
+        try (Socket pc = connect()) {
+            DataInputStream in = new DataInputStream(pc.getInputStream());
+            assertEquals("connect", events.poll(3, TimeUnit.SECONDS));
+            // the screens' detection poll, while the PC is connected
+            assertTrue(TCPServer.getInstance().detectionConnect());
+            SocketManage.getInstance().sendProjectInfo("{\"project_name\":\"p1\"}".getBytes());
+            assertArrayEquals(frame("project_info", "{\"project_name\":\"p1\"}"), read(in, 32 + 21));
+        } finally {
+            SocketManage.getInstance().stopTCPServer();
+            SocketManage.getInstance().closeTcpServer();
+        }
+    }
+
+    @Test
+    public void eyeDataServerOnABusyPortReturnsAndStartsOnceThePortIsFree() throws Exception {
+        try (ServerSocket other = new ServerSocket(TCPServer.SERVER_PORT_EYE_INFO)) {
+            TCPServer.getInstance().startTCPServer();
+        }
+        BlockingQueue<String> events = new LinkedBlockingQueue<>();
+        listen(events);
+        SocketManage.getInstance().startTCPServer();
+        try (Socket pc = connect()) {
+            assertEquals("connect", events.poll(3, TimeUnit.SECONDS));
+        } finally {
+            SocketManage.getInstance().stopTCPServer();
+            SocketManage.getInstance().closeTcpServer();
+        }
+    }
+
+    @Test
+    public void aSecondHeartbeatTakesOverTheLink() throws Exception {
+        BlockingQueue<Boolean> first = new LinkedBlockingQueue<>(), second = new LinkedBlockingQueue<>();
+        SocketManage.getInstance().startUDPHeartServer(first::add, PC);
+        try (DatagramSocket pc = new DatagramSocket(0, PC)) {
+            assertTrue(beatUntilEchoed(pc));
+            // the PC connects again: a new heartbeat with no stop in between
+            SocketManage.getInstance().startUDPHeartServer(second::add, PC);
+            byte[] beat = "heart".getBytes();
+            for (int i = 0; i < 12; i++) {
+                pc.send(new DatagramPacket(beat, beat.length, PC, HeartService.PORT));
+                Thread.sleep(200);
+            }
+            assertNull(second.poll());
+        } finally {
+            SocketManage.getInstance().stopUDPHeartServer();
+        }
+    }
+
+    @Test
+    public void heartbeatStoppedBeforeItRunsFreesItsPort() throws Exception {
+        SocketManage.getInstance().startUDPHeartServer(b -> { }, PC);
+        try (DatagramSocket pc = new DatagramSocket(0, PC)) {
+            assertTrue(beatUntilEchoed(pc));
+            // the next heartbeat is queued behind the running one and stopped before it runs
+            SocketManage.getInstance().startUDPHeartServer(b -> { }, PC);
+            SocketManage.getInstance().stopUDPHeartServer();
+            Thread.sleep(500);
+            new DatagramSocket(HeartService.PORT, PC).close();
+        } finally {
+            SocketManage.getInstance().stopUDPHeartServer();
+        }
+    }
+
+    @Test
+    public void repliesToThePcLeaveNoSocketsOpen() throws Exception {
+        BlockingQueue<String> commands = new LinkedBlockingQueue<>();
+        SocketManage.getInstance().startUDPServer(commands::add);
+        try (DatagramSocket pc = new DatagramSocket(0, PC)) {
+            byte[] req = "{\"msg_id\":\"req_query\"}".getBytes();
+            for (int i = 0; i < 50 && commands.poll(100, TimeUnit.MILLISECONDS) == null; i++) {
+                pc.send(new DatagramPacket(req, req.length, PC, 6000));
+            }
+            pc.setSoTimeout(3000);
+            long before = openFiles();
+            for (int i = 0; i < 30; i++) {
+                SocketManage.getInstance().sendUDPCmd("{\"msg_id\":\"rsp_query\"}");
+                pc.receive(new DatagramPacket(new byte[2048], 2048));
+            }
+            assertTrue(openFiles() - before < 10);
+        } finally {
+            SocketManage.getInstance().stopUDPService();
+        }
+    }
+
+    @Test
+    public void fileGoesWholeToTheConfiguredServer() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "gaze");
+        dir.mkdirs();
+        byte[] content = new byte[1500];
+        for (int i = 0; i < content.length; i++) content[i] = (byte) (1 + i % 100);
+        Files.write(new File(dir, "g.json").toPath(), content);
+        UDPClient.serverIP = "127.0.0.1";
+        try (DatagramSocket server = new DatagramSocket(4000, PC)) {
+            server.setSoTimeout(3000);
+            long before = openFiles();
+            for (int i = 0; i < 30; i++) {
+                assertTrue(new UDPClient().sendFile("g.json", "gaze"));
+                assertEquals("g.json:1500", new String(receive(server), StandardCharsets.UTF_8));
+                assertArrayEquals(Arrays.copyOf(content, 1024), receive(server));
+                assertArrayEquals(Arrays.copyOfRange(content, 1024, 1500), receive(server));
+            }
+            assertTrue(openFiles() - before < 10);
+        }
+    }
+
+    private static void listen(BlockingQueue<String> events) {
+        SocketManage.getInstance().setTcpListener(new TCPServer.OnConnectListener() {
+            @Override
+            public void onConnect(InetAddress address) {
+                events.add("connect");
+            }
+
+            @Override
+            public void onDisconnect() {
+                events.add("disconnect");
+            }
+
+            @Override
+            public void receiver(String key, byte[] message, int length) {
+            }
+        });
+    }
+
+    private static Socket connect() throws Exception {
+        Socket pc = new Socket();
+        pc.connect(new InetSocketAddress(PC, TCPServer.SERVER_PORT_EYE_INFO), 3000);
+        pc.setSoTimeout(3000);
+        return pc;
+    }
+
+    private static boolean beatUntilEchoed(DatagramSocket pc) throws Exception {
+        pc.setSoTimeout(100);
+        byte[] beat = "heart".getBytes();
+        for (int i = 0; i < 50; i++) {
+            pc.send(new DatagramPacket(beat, beat.length, PC, HeartService.PORT));
+            try {
+                pc.receive(new DatagramPacket(new byte[64], 64));
+                return true;
+            } catch (SocketTimeoutException e) {
+                // not bound yet
+            }
+        }
+        return false;
+    }
+
+    private static long openFiles() {
+        return ((com.sun.management.UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean())
+                .getOpenFileDescriptorCount();
+    }
+
+    private static byte[] receive(DatagramSocket socket) throws Exception {
+        DatagramPacket packet = new DatagramPacket(new byte[2048], 2048);
+        socket.receive(packet);
+        return Arrays.copyOf(packet.getData(), packet.getLength());
     }
 
     private static byte[] frame(String tag, String body) {
