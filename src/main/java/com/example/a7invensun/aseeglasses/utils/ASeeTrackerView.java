@@ -5,8 +5,8 @@
  * four-argument onImage copies the bytes into a RenderScript U8 allocation, runs the
  * greyscaleToRGB kernel into an RGBA allocation tied to the view's surface, and sends the result
  * there. The three-argument onImage draws a Bitmap on the surface's canvas instead. initAllocation
- * runs when the surface appears or resizes; it builds the allocations and stores the surface that
- * both paths use.
+ * runs when the surface appears or resizes, or a frame of a new size arrives; it builds the
+ * allocations and stores the surface that both paths use.
  */
 package com.example.a7invensun.aseeglasses.utils;
 
@@ -45,7 +45,7 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
     private Object object = new Object();
     private Surface surface;
     /**
-     * Guarded by object; true only while a RenderScript conversion is in progress.
+     * Guarded by object; true while a RenderScript conversion is in progress, and from close on.
      */
     private boolean isLock;
 
@@ -78,8 +78,8 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-        // Allocations are built only if a preview size is already known. Otherwise the
-        // RenderScript path drops frames until a later size change rebuilds them.
+        // Allocations are built only if a preview size is already known. Otherwise the first
+        // frame's size builds them (see onImage).
         initAllocation(new Surface(surface));
     }
 
@@ -105,25 +105,29 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
      * always works on one frame of width x height pixels.
      */
     private void initAllocation(Surface surface) {
-        if (mPreviewSize != null) {
-            final int width = mPreviewSize.width;
-            final int height = mPreviewSize.height;
-            // The input holds one unsigned byte per pixel, so a 640x480 grey frame fills 307200
-            // bytes.
-            Type.Builder yuvTypeBuilder = new Type.Builder(mRs, Element.U8(mRs));
-            yuvTypeBuilder.setX(width);
-            yuvTypeBuilder.setY(height);
-            yuvTypeBuilder.setMipmaps(false);
-            mAllocationIn = Allocation.createTyped(mRs, yuvTypeBuilder.create());
-
-            Type.Builder rgbTypeBuilder = new Type.Builder(mRs, Element.RGBA_8888(mRs));
-            rgbTypeBuilder.setX(width);
-            rgbTypeBuilder.setY(height);
-            // USAGE_IO_OUTPUT lets the allocation be bound to a Surface, so a later ioSend pushes
-            // its contents straight to the texture.
-            mAllocationOut = Allocation.createTyped(mRs, rgbTypeBuilder.create(), Allocation.USAGE_SCRIPT | Allocation.USAGE_IO_OUTPUT);
-            mAllocationOut.setSurface(surface);
+        // Under the shared monitor, so a frame in progress never sees half-replaced allocations.
+        synchronized (object) {
+            // Stored even before a preview size is known: the canvas path needs only the surface.
             this.surface = surface;
+            if (mPreviewSize != null) {
+                final int width = mPreviewSize.width;
+                final int height = mPreviewSize.height;
+                // The input holds one unsigned byte per pixel, so a 640x480 grey frame fills 307200
+                // bytes.
+                Type.Builder yuvTypeBuilder = new Type.Builder(mRs, Element.U8(mRs));
+                yuvTypeBuilder.setX(width);
+                yuvTypeBuilder.setY(height);
+                yuvTypeBuilder.setMipmaps(false);
+                mAllocationIn = Allocation.createTyped(mRs, yuvTypeBuilder.create());
+
+                Type.Builder rgbTypeBuilder = new Type.Builder(mRs, Element.RGBA_8888(mRs));
+                rgbTypeBuilder.setX(width);
+                rgbTypeBuilder.setY(height);
+                // USAGE_IO_OUTPUT lets the allocation be bound to a Surface, so a later ioSend pushes
+                // its contents straight to the texture.
+                mAllocationOut = Allocation.createTyped(mRs, rgbTypeBuilder.create(), Allocation.USAGE_SCRIPT | Allocation.USAGE_IO_OUTPUT);
+                mAllocationOut.setSurface(surface);
+            }
         }
     }
 
@@ -183,6 +187,9 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
         // then re-runs onMeasure with the new ratio.
         if (mPreviewSize == null || mPreviewSize.width != width || mPreviewSize.height != height) {
             mPreviewSize = new Size(width, height);
+            if (surface != null) {
+                initAllocation(surface);
+            }
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -204,13 +211,16 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
                                 return;
                             }
                             isLock = true;
-                            Type type = mAllocationIn.getType();
-                            // The image is read as a block of the allocation's own width x height
-                            // bytes, so the array must hold at least that many.
-                            mAllocationIn.copy2DRangeFrom(0, 0, type.getX(), type.getY(), image);
-                            mScriptC_convert.forEach_greyscaleToRGB(mAllocationIn, mAllocationOut);
-                            mAllocationOut.ioSend();
-                            isLock=false;
+                            try {
+                                Type type = mAllocationIn.getType();
+                                // The image is read as a block of the allocation's own width x height
+                                // bytes, so the array must hold at least that many.
+                                mAllocationIn.copy2DRangeFrom(0, 0, type.getX(), type.getY(), image);
+                                mScriptC_convert.forEach_greyscaleToRGB(mAllocationIn, mAllocationOut);
+                                mAllocationOut.ioSend();
+                            } finally {
+                                isLock = false;
+                            }
                         }
                     }
                 }
@@ -219,8 +229,8 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
     }
 
     /**
-     * Canvas path. Unlike the other onImage it is not synchronized, and it relies on surface
-     * having been stored by initAllocation.
+     * Canvas path. Unlike the other onImage it is not synchronized; it draws on the surface that
+     * initAllocation stored when the SurfaceTexture became available.
      */
     public void onImage(byte[] image,int width,int height) {
         if (mPreviewSize == null || mPreviewSize.width != width || mPreviewSize.height != height) {
@@ -280,13 +290,22 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
     /**
      * shutdownNow interrupts the worker and discards queued frames. Later onImage calls are
      * silently dropped, because DiscardOldestPolicy ignores tasks once the executor is shut down.
+     * A frame still running finishes before the surface and the RenderScript context are freed,
+     * and leaves isLock set, so nothing is drawn after.
      */
     public void close() {
         if (mExecutor != null && !mExecutor.isShutdown()) {
             mExecutor.shutdownNow();
         }
-        if(bitmap != null){
-            bitmap.recycle();
+        synchronized (object) {
+            if(bitmap != null){
+                bitmap.recycle();
+            }
+            isLock = true;
+            if (surface != null) {
+                surface.release();
+            }
+            mRs.destroy();
         }
     }
 }

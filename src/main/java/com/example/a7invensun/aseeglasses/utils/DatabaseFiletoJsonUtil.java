@@ -113,39 +113,43 @@ public class DatabaseFiletoJsonUtil {
         // Opening the file runs on the caller thread, so the writer exists before the first chunk
         // is queued.
         if(state == writeHeader){
-            RecordActivity.writeJsonRunning = true;
-            try {
+            // Under this object's monitor, so a queued end of the previous recording cannot
+            // clear the state of the file opened here; the running flag is set only once it is open.
+            synchronized (this) {
+                try {
 
-                // The non-remote file name and folder use the user name plus the start time, for
-                // example Guest_20240101120000.json in Guest_20240101120000.
-                testStartTime = GlobalField.localTestStartTs;
-                fileName = testStartTime+".json";
-                if(!isRemote) {
-                    fileName = GlobalField.userName + "_" + testStartTime + ".json";
-                    file = FileUtil.createFile(mContext, false,
-                            rootPath + "/" + SetUtil.getInstance().getOtherMessage(Constants.projectName) +
-                                    "/" + GlobalField.userName + "_" + testStartTime, fileName, 1);
-                }else{
+                    // The non-remote file name and folder use the user name plus the start time, for
+                    // example Guest_20240101120000.json in Guest_20240101120000.
+                    testStartTime = GlobalField.localTestStartTs;
+                    fileName = testStartTime+".json";
+                    if(!isRemote) {
+                        fileName = GlobalField.userName + "_" + testStartTime + ".json";
+                        file = FileUtil.createFile(mContext, false,
+                                rootPath + "/" + SetUtil.getInstance().getOtherMessage(Constants.projectName) +
+                                        "/" + GlobalField.userName + "_" + testStartTime, fileName, 1);
+                    }else{
 
-                    fileName = recordName+".json";
-                    file = FileUtil.createFile(mContext, false, Constants.RECORD_ROOT_PATH+"/"+projectName+"/"+recordName, fileName, 1);
+                        fileName = recordName+".json";
+                        file = FileUtil.createFile(mContext, false, Constants.RECORD_ROOT_PATH+"/"+projectName+"/"+recordName, fileName, 1);
 
 
-                }
+                    }
 //                上传到媒体库
-                MediaScannerConnection.scanFile(mContext, new String[] { file.getAbsolutePath() }
-                        , null, null);
-                // Opened in append mode, so a file that already exists keeps its contents.
-                fw = new FileWriter(file, true);
-                out = new BufferedWriter(fw);
-            } catch (FileUtil.NoExternalStoragePermissionException e) {
-                e.printStackTrace();
-            } catch (FileUtil.NoExternalStorageMountedException e) {
-                e.printStackTrace();
-            } catch (FileUtil.DirHasNoFreeSpaceException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
+                    MediaScannerConnection.scanFile(mContext, new String[] { file.getAbsolutePath() }
+                            , null, null);
+                    // Opened in append mode, so a file that already exists keeps its contents.
+                    fw = new FileWriter(file, true);
+                    out = new BufferedWriter(fw);
+                    RecordActivity.writeJsonRunning = true;
+                } catch (FileUtil.NoExternalStoragePermissionException e) {
+                    e.printStackTrace();
+                } catch (FileUtil.NoExternalStorageMountedException e) {
+                    e.printStackTrace();
+                } catch (FileUtil.DirHasNoFreeSpaceException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -154,31 +158,39 @@ public class DatabaseFiletoJsonUtil {
         if(state == writeEnd&&RecordActivity.writeJsonRunning == false){
             return;
         }
+        // Each chunk goes to the writer open when it was queued, so a recording's end closes its
+        // own file even after the next header has opened another one.
+        final BufferedWriter writer = out;
+        final FileWriter fileWriter = fw;
         mExecutor2.execute(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // If opening the file failed, out stays null and every chunk is silently
+                    // If no file was ever opened, writer is null and every chunk is silently
                     // skipped.
-                    if(out!=null) {
-                        out.flush();
-                        out.write(jsonobject);
+                    if(writer!=null) {
+                        writer.flush();
+                        writer.write(jsonobject);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }finally{
-                    // Only the end stage closes the streams and clears the per-file state, after
-                    // its own chunk has been written.
-                    if(state == writeEnd&&out!=null) {
+                    // Only the end stage closes the streams, after its own chunk has been written,
+                    // and clears the per-file state unless a newer header has opened another file.
+                    if(state == writeEnd&&writer!=null) {
 
                         try {
-                            out.flush();
-                            out.close();
-                            fw.close();
-                            RecordActivity.writeJsonRunning = false;
-                            file = null;
-                            fileName = null;
-                            testStartTime = null;
+                            writer.flush();
+                            writer.close();
+                            fileWriter.close();
+                            synchronized (DatabaseFiletoJsonUtil.this) {
+                                if (out == writer) {
+                                    RecordActivity.writeJsonRunning = false;
+                                    file = null;
+                                    fileName = null;
+                                    testStartTime = null;
+                                }
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -223,9 +235,7 @@ public class DatabaseFiletoJsonUtil {
     }
     public String  getTimeSSFormatAndSave(long time){
 
-        // hh is the 12-hour clock with no AM/PM marker, so morning and evening times can produce
-        // the same string.
-        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmssSSS",Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS",Locale.getDefault());
         String _time = df.format(new Date(time));
         return _time;
     }

@@ -50,19 +50,21 @@ public class EyeImgSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
       @Override
       public void run() {
-
-        // The bitmap is kept in a field so close() can recycle the last one drawn.
-        bitmap = RawToBitMap.convert8bit(image, width, height);
-        canvas = mHolder.lockCanvas();
-        // lockCanvas returns null when the surface is not ready; that frame is skipped.
-        if (canvas == null) {
-          return;
+        // Under the view's monitor, so close() cannot recycle the bitmap while it is drawn.
+        synchronized (EyeImgSurfaceView.this) {
+          // The bitmap is kept in a field so close() can recycle the last one drawn.
+          bitmap = RawToBitMap.convert8bit(image, width, height);
+          canvas = mHolder.lockCanvas();
+          // lockCanvas returns null when the surface is not ready; that frame is skipped.
+          if (canvas == null) {
+            return;
+          }
+          // The surface is transparent and on top, so it is cleared before each frame to avoid
+          // leftover pixels.
+          canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+          canvas.drawBitmap(bitmap, 0, 0, null);
+          mHolder.unlockCanvasAndPost(canvas);
         }
-        // The surface is transparent and on top, so it is cleared before each frame to avoid
-        // leftover pixels.
-        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        canvas.drawBitmap(bitmap, 0, 0, null);
-        mHolder.unlockCanvasAndPost(canvas);
       }
     });
   }
@@ -124,10 +126,10 @@ public class EyeImgSurfaceView extends SurfaceView implements SurfaceHolder.Call
   }
 
 
-  public void close() {
+  public synchronized void close() {
     if (mExecutor != null && !mExecutor.isShutdown()) {
-      // shutdownNow interrupts a running frame and drops queued ones before the bitmap is
-      // recycled.
+      // shutdownNow drops queued frames; a frame being drawn holds the monitor, so the bitmap is
+      // recycled after it.
       mExecutor.shutdownNow();
     }
 

@@ -24,7 +24,7 @@ public class GazeDisplayView extends SurfaceView implements SurfaceHolder.Callba
     
     private SurfaceHolder mHolder;
     private Canvas mCanvas;
-    private boolean mIsDrawing;
+    private volatile boolean mIsDrawing;
 
     private Paint mPaint; //画笔
     

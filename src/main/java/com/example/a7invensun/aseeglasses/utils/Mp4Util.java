@@ -17,9 +17,10 @@ public class Mp4Util {
         try {
             // The stream opened here is not used for reading; a missing file raises an exception
             // caught below.
-            File tFile = new File("/storage/emulated/0/7invensun_project/Project/20190818150106/20190818150106.mp4");
+            File tFile = new File(srcpath);
             FileInputStream fs = new FileInputStream(tFile.getAbsolutePath());
-            retr.setDataSource("/storage/emulated/0/ 7invensun_project/Project/20190818151831/20190818151831.mp4");
+            fs.close();
+            retr.setDataSource(srcpath);
             // Metadata comes back as strings; duration is in milliseconds, and each value is null
             // when absent.
             String time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

@@ -75,7 +75,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     public void onFrontImageMJPG(byte[] bytes, int width, int height, long time) {
         Bitmap videoBit = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (videoBit == null) {
+            return;
+        }
         mCanvas = mHolder.lockCanvas();//获取画布
+        if (mCanvas == null) {
+            return;
+        }
         Bitmap bitmap = setImgSize(videoBit, myWidth, myHeight);
         mCanvas.drawBitmap(bitmap, 0, 0, null);
         mCanvas.translate(10, 10);

@@ -131,10 +131,10 @@ public class RGBTraslateYUVUtils {
                 int v = (0xff & ((int) yuv420sp[uvp + 0]));
                 int u = (0xff & ((int) yuv420sp[uvp + 1]));
                 // Coefficients are the usual conversion factors scaled by 256, with chroma offset
-                // by 128. As written, R takes the second byte of the pair and B the first.
-                int seR = y + (360 * (u - 128) >> 8);
-                int seG = y - (88 * (v - 128) + 184 * (u - 128) >> 8);
-                int seB = y + (455 * (v - 128) >> 8);
+                // by 128: R takes V and B takes U.
+                int seR = y + (360 * (v - 128) >> 8);
+                int seG = y - (88 * (u - 128) + 184 * (v - 128) >> 8);
+                int seB = y + (455 * (u - 128) >> 8);
                 // Clamped to 0..255 before the byte cast, so the cast never wraps.
                 R = seR > 255 ? (byte) 255 : (byte) Math.max(seR, 0);
                 G = seG > 255 ? (byte) 255 : (byte) Math.max(seG, 0);

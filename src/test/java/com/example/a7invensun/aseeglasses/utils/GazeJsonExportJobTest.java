@@ -1,6 +1,7 @@
 package com.example.a7invensun.aseeglasses.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileReader;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 /**
  * The gaze JSON of a recording as RecordActivity drives DatabaseFiletoJsonUtil: a header with the
@@ -89,5 +93,58 @@ public class GazeJsonExportJobTest {
         file = record(json, "240101100100", 0);
         assertEquals(4, file.size());
         assertTrue(file.get(2).getAsJsonObject().getAsJsonArray("EyeData").isEmpty());
+    }
+
+    @Test
+    public void recordingStoppedWhileTheDiskIsBehindClosesItsOwnFileAndTheNextOneToo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GlobalField.userName = "alice";
+        DatabaseFiletoJsonUtil json = new DatabaseFiletoJsonUtil(app);
+        ExecutorService disk = ReflectionHelpers.getField(json, "mExecutor2");
+        CountDownLatch behind = new CountDownLatch(1);
+
+        GlobalField.localTestStartTs = "240101110000";
+        json.writeJsonHead("alice", "SiB_project");
+        // a slow disk: the first recording's sample and end still wait when the next one starts
+        disk.execute(() -> {
+            try {
+                behind.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        json.writeJsonBody(new EyeToJson());
+        Data data = new Data();
+        data.setPixelList(new ArrayList<>());
+        json.writeJsonEnd(data);
+        GlobalField.localTestStartTs = "240101110100";
+        json.writeJsonHead("alice", "SiB_project");
+        behind.countDown();
+        json.writeJsonBody(new EyeToJson());
+        json.writeJsonEnd(data);
+        for (int i = 0; i < 100 && RecordActivity.writeJsonRunning; i++) {
+            Thread.sleep(20);
+        }
+        for (String ts : new String[]{"240101110000", "240101110100"}) {
+            File file = new File(FileUtil.getExternalPath(app), "SiB_project/Project/alice_" + ts + "/alice_" + ts + ".json");
+            JsonArray recording = JsonParser.parseReader(new FileReader(file)).getAsJsonArray();
+            assertEquals(4, recording.size());
+            assertEquals(1, recording.get(2).getAsJsonObject().getAsJsonArray("EyeData").size());
+        }
+    }
+
+    @Test
+    public void recordingWhoseFileCannotBeMadeIsNotLeftWriting() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GlobalField.userName = "alice";
+        GlobalField.localTestStartTs = "240101120000";
+        DatabaseFiletoJsonUtil json = new DatabaseFiletoJsonUtil(app);
+
+        json.writeJsonHead("alice", "SiB_project");
+        assertFalse(RecordActivity.writeJsonRunning);
     }
 }
