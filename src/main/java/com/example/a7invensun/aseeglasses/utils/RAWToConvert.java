@@ -84,10 +84,11 @@ public class RAWToConvert {
         int imageSize = lineByte * bj;
         int allSize = 54 + imageSize;
 
+        FileOutputStream fos = null;
         try {
             if (!file.exists())
                 file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             writeWord(fos, 0x4D42);
             writeDword(fos, allSize);
             writeWord(fos, 0); // reserved
@@ -125,6 +126,15 @@ public class RAWToConvert {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // also closes the stream when a write fails; a second close does nothing
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return false;
