@@ -141,6 +141,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 configCurrentSDKUser();
             } catch (IOException e) {
                 e.printStackTrace();
+                initCallBack.onInitFailure(Tracker.RETURN_CODE_FAIL_INITIAL);
+                return;
             }
         }
         tracker.init(initCallBack);

@@ -1,7 +1,7 @@
 /*
- * Wraps a partial wake lock that keeps the CPU running. lock builds a new lock on every call and
- * acquires it with no timeout or with one, and unlock releases it and clears the state; both are
- * synchronized on the instance.
+ * Wraps a partial wake lock that keeps the CPU running. lock releases a lock it still holds, builds
+ * a new one and acquires it with no timeout or with one, and unlock releases it (unless its timeout
+ * has already released it) and clears the state; both are synchronized on the instance.
  */
 package com.example.a7invensun.aseeglasses;
 
@@ -29,6 +29,7 @@ public class CpuWakeLock {
             return false;
         PowerManager pManager = (PowerManager) activity.getSystemService(Context.POWER_SERVICE);
         if (pManager != null) {
+            unlock();
             wakeLock = pManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     getClass().getCanonicalName());
             wakeLock.isHeld();
@@ -51,7 +52,8 @@ public class CpuWakeLock {
      */
     public synchronized void unlock() {
         if (wakeLock != null) {
-            wakeLock.release();
+            if (wakeLock.isHeld())
+                wakeLock.release();
             // Clearing the reference makes a second unlock do nothing.
             wakeLock = null;
             isLock = false;

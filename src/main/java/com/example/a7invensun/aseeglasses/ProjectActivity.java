@@ -847,6 +847,8 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
         // Light mode always returns to indoor for the next start.
         SetUtil.getInstance().save("darkMode", 0);
         unregisterReceiver(screenReceiver);
+        // Stops the IMU data a Read IMU left running.
+        encryptionCheckNative.unregisterMpuData();
         MyApplication.showGuardLock();
         // Releases the views bound in init; they must not be used after this call.
         bind.unbind();

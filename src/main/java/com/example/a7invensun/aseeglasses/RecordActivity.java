@@ -426,7 +426,12 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             handler.removeCallbacksAndMessages(null);
             //更改图标为暂停状态
             imageViewVideoRecord.setImageResource(R.drawable.record_stop);
-            startRecord();
+            if (!startRecord()) {
+                imageViewVideoRecord.setImageResource(R.drawable.record_start);
+                imageViewVideoRecord.setClickable(true);
+                mCbSaveEyeImage.setEnabled(standardMode);
+                return;
+            }
             if (standardMode) {
                 startSaveEyeImage();
             }
@@ -472,7 +477,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     /**
      * 开始视频录制
      */
-    private void startRecord() {
+    private boolean startRecord() {
         //只要开始录制就恢复为默认值
         isLauncherSave = false;
         jsonCrash = false;
@@ -489,6 +494,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             videoManager.register(avcToMP4Encoder);
             if (standardMode)
                 filetoJsonUtil.writeJsonHead(username, rootPath);
+            return true;
         } catch (FileUtil.NoExternalStoragePermissionException e) {
             Log.e(TAG, "startRecord: " + e.getMessage(), e);
             sendToast(mContext.getString(R.string.permissionDenied));
@@ -500,6 +506,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         } catch (IOException e) {
             Log.e(TAG, "startRecord: " + e.getMessage(), e);
         }
+        return false;
     }
 
     private void stopRecord() {
@@ -508,6 +515,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         }
         audioManager.unRegister(aioToMP4Encoder);
         videoManager.unRegister(avcToMP4Encoder);
+        aioToMP4Encoder = null;
+        avcToMP4Encoder = null;
         if (file != null) {
             MediaScannerConnection.scanFile(mContext, new String[]{file.getAbsolutePath()}, null, null);
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -1266,7 +1275,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         recordDuration = "";
         Log.e(TAG, "record: 暂停");
         imageViewVideoRecord.setImageResource(R.drawable.record_start);
+        timerTerminal();
         stopRecord();
+        stopSaveEyeImage();
         textViewHint.setTextSize(15);
         textViewHint.setText(mContext.getString(R.string.savePath) + "：" + filePathHint);
         String folder = extenalFileName + "/" + middleFileName;
@@ -2092,7 +2103,14 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     return;
                 isControlMode = false;
                 closeRTPChannel();
-                stopRecord();
+                if (currentRecordStatus == RECORD_RUNNING) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            record(null);
+                        }
+                    });
+                }
                 Log.e(TAG, "release  sdk");
                 udpCmdEntityRet.setMsg_id("rsp_stop");
                 rspaArguments.setState("0");
@@ -2119,7 +2137,14 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                 currentPoint = 0;
                 calibrationSuccess = false;
                 calibrationFailedNum = 0;
-                stopRecord();
+                if (currentRecordStatus == RECORD_RUNNING) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            record(null);
+                        }
+                    });
+                }
                 int calibPoints = Integer.valueOf(points);
                 amount = calibPoints;
                 int flag = tracker.startCalibration(calibPoints, username);

@@ -87,6 +87,7 @@ public abstract class RemoteBaseActivity extends AppCompatActivity {
                 configCurrentSDKUser();
             } catch (IOException e) {
                 e.printStackTrace();
+                return Tracker.RETURN_CODE_FAIL_INITIAL;
             }
         }
         tracker.init(initCallBack);

@@ -272,6 +272,8 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                 } else if (eyeData.getRightGaze().gazePointIsValid()) {
                     eyeToJson.setGazeValid(2 + 16 * eyeData.getRecommend());//右眼有效
                     eyeToJson.setGazePoint0(eyeData.getRightGaze().getGazePoint());
+                } else {
+                    eyeToJson.setGazeValid(0);
                 }
 
                 eyeToJson.setPupilCenter0(eyeData.getLeftPupil().getPupilCenter());
@@ -450,6 +452,15 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!isRecord) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    cbBox.setEnabled(true);
+                }
+            });
+            return;
         }
         disposable = Observable.interval(1, 1, TimeUnit.SECONDS)
                 .filter(new Predicate<Long>() {
@@ -690,17 +701,18 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                     calibPoint(gson, entity, rsp_entity, rsp_arg);
                 } else {
                     //当前状态不能标定单点，转换为对应的错误码
+                    int stateCode = calibrationState;
                     if (calibrationState == 203) {
-                        calibrationState = 3001;
+                        stateCode = 3001;
                     } else if (calibrationState == 206) {
-                        calibrationState = 3002;
+                        stateCode = 3002;
                     } else if (calibrationState == 201) {
-                        calibrationState = 3003;
+                        stateCode = 3003;
                     } else if (calibrationState == 205) {
-                        calibrationState = 3004;
+                        stateCode = 3004;
                     }
                     rsp_entity.setMsg_id("rsp_set_single_point");
-                    rsp_arg.setState("" + calibrationState);
+                    rsp_arg.setState("" + stateCode);
                     rsp_entity.setArguments(rsp_arg);
                     SocketManage.getInstance().sendUDPCmd(gson.toJson(rsp_entity));
                 }
@@ -756,7 +768,11 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                     filetoJsonUtil.setRemoteInfo(project_name, record_name);
                     if (MsgUtil.IS_REOTE_SAVE_RECORD) {
                         startRecord();
-                        updateState(getResources().getString(R.string.start_record));
+                        if (isRecord) {
+                            updateState(getResources().getString(R.string.start_record));
+                        } else {
+                            resultFlag = 4002;
+                        }
                     } else {
                         resultFlag = 4002;
                     }

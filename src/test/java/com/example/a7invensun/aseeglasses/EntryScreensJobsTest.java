@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,6 +103,16 @@ public class EntryScreensJobsTest {
         assertEquals(View.VISIBLE, next.findViewById(R.id.ll_participants).getVisibility());
         assertEquals(1, ((GridView) next.findViewById(R.id.rv_attr_list)).getAdapter().getCount());
         recordScreen.pause().stop().destroy(); // its PC servers (standard mode) close with it
+    }
+
+    @Test
+    public void trackerWhoseConfigCannotBeWrittenIsToldAsAnInitFailure() throws Exception {
+        // The phone's storage: the tracker's private config folder cannot be made (a file holds its name).
+        assertTrue(new File(app.getDataDir(), "app_config").createNewFile());
+        StartTestActivity screen = startTest();
+        ShadowLooper.idleMainLooper();
+        assertEquals("init failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -1,17 +1,21 @@
 package com.example.a7invensun.aseeglasses;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.a7invensun.aseeglasses.service.StartLockScreenService;
 import com.example.a7invensun.aseeglasses.utils.NetworkUtil;
 import com.example.a7invensun.aseeglasses.utils.SetUtil;
 
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -81,5 +86,33 @@ public class LockScreenJobsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
         slide(slider, slider.getWidth());
         assertEquals(ProjectActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void screenOffWhileTheLockServiceRunsShowsTheLockScreen() {
+        StartLockScreenService service = Robolectric.buildService(StartLockScreenService.class).create().get();
+        // The system's part: SCREEN_OFF reaches the receiver the service registered.
+        Intent off = new Intent(Intent.ACTION_SCREEN_OFF);
+        shadowOf(app).getReceiversForIntent(off).get(0).onReceive(service, off);
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), lock.getComponent().getClassName());
+        assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void cpuWakeLockTakenTwiceOrPastItsTimeoutEndsWithUnlock() {
+        ChooseModeActivity screen = Robolectric.buildActivity(ChooseModeActivity.class).setup().get();
+        CpuWakeLock cpu = new CpuWakeLock();
+        cpu.lock(screen, 0);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        cpu.lock(screen, 0);
+        cpu.unlock();
+        assertFalse(first.isHeld());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // held for one minute; the unlock comes after it
+        cpu.lock(screen, 60000);
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+        cpu.unlock();
+        assertFalse(cpu.isLock());
     }
 }

@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +37,7 @@ import com.example.a7invensun.aseeglasses.bean.daobean.RecordEntity;
 import com.example.a7invensun.aseeglasses.utils.EyeImgSurfaceView;
 import com.example.a7invensun.aseeglasses.utils.FileUtil;
 import com.example.a7invensun.aseeglasses.utils.GreenDaoUtil;
+import com.example.a7invensun.aseeglasses.utils.MsgUtil;
 import com.example.a7invensun.aseeglasses.utils.SetUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -455,5 +459,34 @@ public class RecordScreenJobsTest {
         assertFalse(((CompoundButton) record.findViewById(R.id.cb_save_eye_image)).isChecked());
         RecordEntity row = GreenDaoUtil.getInstance().queryFromRecordTable("Project").get(0);
         assertFalse(new File(FileUtil.getExternalPath(app), row.getSavePath() + "/images").exists());
+    }
+
+    @Test
+    public void recordingWhoseVideoCannotBeCreatedIsNotStarted() throws Exception {
+        recordScreen("newTest");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        tap(R.id.video_record);
+        assertEquals(RecordActivity.RECORD_STOP, RecordActivity.currentRecordStatus);
+        assertTrue(record.findViewById(R.id.video_record).isClickable());
+    }
+
+    @Test
+    public void eyeCameraUnpluggedWhileRecordingSavesTheRecordingAndStopsItsEyeImages() throws Exception {
+        MsgUtil.IS_SAVE_EYE_IMAGE = true; // the project screen's eye-image switch
+        recordScreen("newTest");
+        tap(R.id.video_record);
+        idle(1500);
+        // the wearer pulls the eye cameras' cable
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbDevice eyes = usb.getDeviceList().get("/dev/bus/usb/001/003");
+        shadowOf(usb).removeUsbDevice(eyes);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, eyes));
+        waitFor(() -> record.isFinishing());
+        RecordEntity row = GreenDaoUtil.getInstance().queryFromRecordTable("Project").get(0);
+        File left = new File(FileUtil.getExternalPath(app), row.getSavePath() + "/images/left");
+        int saved = left.list().length;
+        assertTrue(saved > 0);
+        idle(5000);
+        assertEquals(saved, left.list().length);
     }
 }

@@ -42,9 +42,9 @@ public class StartLockScreenService extends Service {
         public void onReceive(Context context, Intent intent) {
             // Intent.setAction 会 intern 动作字符串，因此可以用 == 比较
             if (intent.getAction() == Intent.ACTION_SCREEN_OFF) {
-                // Started from a service context, so the activity is launched outside any task of
-                // the caller.
+                // Started from a service context, so the activity is launched in a new task.
                 Intent mIntent = new Intent(StartLockScreenService.this, LockScreenActivity.class);
+                mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mIntent);
                 Log.e(TAG, "点亮屏幕");
                 // The screen is woken unless the record status is 4, but a remote connection

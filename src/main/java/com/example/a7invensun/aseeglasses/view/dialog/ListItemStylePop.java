@@ -62,8 +62,8 @@ public class ListItemStylePop extends CustomPopWindow {
     public CustomPopWindow showAsDropDown(View anchor, int xOff, int yOff, int gravity) {
         List<UserEntity> userEntities = GreenDaoUtil.getInstance().queryFromUserTable(projectName);
         username = SetUtil.getInstance().getOtherMessage("username");
-        // currentIndex is never reset. If the saved name is not found, it keeps its previous
-        // value, which starts at 0.
+        // If the saved name is not found, currentIndex stays -1 and no entry is current.
+        currentIndex = -1;
         for (int i = 0; i < userEntities.size(); i++) {
             if (userEntities.get(i).getName().equals(username)) {
                 currentIndex = i;
@@ -72,8 +72,8 @@ public class ListItemStylePop extends CustomPopWindow {
         }
         usernameList.clear();
         usernameList.addAll(userEntities);
-        // Exactly one entry is marked checked, the one at currentIndex. If currentIndex is past
-        // the end, none is marked.
+        // Exactly one entry is marked checked, the one at currentIndex. If currentIndex is -1,
+        // none is marked.
         for (int i = 0; i < usernameList.size(); i++) {
             if (i == currentIndex) {
                 usernameList.get(i).setIschecked(true);
