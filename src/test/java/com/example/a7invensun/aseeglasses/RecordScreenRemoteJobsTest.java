@@ -111,6 +111,11 @@ public class RecordScreenRemoteJobsTest {
             assertEquals("no control while recording", "-3", pc.command("req_start", "ctrl_mode", "401", "resolution", "202"));
             assertEquals("0", pc.command("req_stop_record"));
             until("stopped", () -> RecordActivity.currentRecordStatus == RecordActivity.RECORD_STOP);
+            // a calibration the PC starts during a recording ends that recording
+            assertEquals("0", pc.command("req_start_record"));
+            until("recording", () -> RecordActivity.currentRecordStatus == RecordActivity.RECORD_RUNNING);
+            assertEquals("0", pc.command("req_start_calib", "points", "1"));
+            until("ended by the calibration", () -> RecordActivity.currentRecordStatus == RecordActivity.RECORD_STOP);
         }
     }
 }

@@ -25,8 +25,13 @@ import com.example.a7invensun.aseeglasses.utils.FileUtil;
 import com.example.a7invensun.aseeglasses.utils.MsgUtil;
 import com.example.a7invensun.aseeglasses.utils.SetUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selreno.sdk.EyeData;
+import com.selreno.sdk.EyeDataCallback;
+import com.selreno.sdk.Tracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +44,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -98,7 +106,7 @@ public class RemoteControlJobsTest {
     private static void start(PcPeer pc, RemoteControlActivity rc) throws Exception {
         pc.send("req_start", "ctrl_mode", "401", "project_name", "p1", "user_id", "u1",
                 "resolution", "203", "environment", "301");
-        until("tracker", () -> rc.tracker != null);
+        until("tracker", () -> rc.tracker != null && ReflectionHelpers.getField(rc.tracker, "onInitCallBack") != null);
         PcPeer.passedDongleCheck(rc.tracker);
         assertEquals("0", pc.state("rsp_start"));
     }
@@ -216,13 +224,66 @@ public class RemoteControlJobsTest {
             MsgUtil.IS_REOTE_SAVE_RECORD = true; // ChooseModeActivity's remote saving box
             assertEquals("not one folder", "4002", pc.command("req_start_record", "record_name", "../r1", "actor", "Ann"));
 
+            // the phone's storage: a file holds the name of the tracker's private config folder
+            File config = new File(app.getDataDir(), "app_config");
+            assertTrue(config.createNewFile());
+            assertEquals("1002", pc.command("req_start", "ctrl_mode", "401", "project_name", "p1", "user_id", "u1", "resolution", "203"));
+            assertTrue(config.delete());
+
             // the dongle check refuses (its stand-in): no answer, and leaving the screen ends the wait
             pc.send("req_start", "ctrl_mode", "401", "project_name", "p1", "user_id", "u1", "resolution", "203");
             assertNull(pc.await("rsp_start", 500));
+            // no storage to write the video to (neither granted nor mounted here)
+            assertEquals("4002", pc.command("req_start_record", "record_name", "r1", "actor", "Ann"));
             ExecutorService wait = rc.executorService;
             screen.pause().stop().destroy();
             screen = null;
             assertTrue(wait.awaitTermination(2, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    public void recordedGazeOfAFrameWithoutGazeIsMarkedInvalid() throws Exception {
+        PcPeer.glasses(app);
+        MsgUtil.IS_REOTE_SAVE_RECORD = true; // ChooseModeActivity's remote saving box
+        // u1 was calibrated in p1 before, so tracking starts at once
+        app.getSharedPreferences("calibrationUserData", Context.MODE_PRIVATE).edit()
+                .putString("p1_u1_left", "AQI=").putString("p1_u1_right", "AwQ=").commit();
+        RemoteControlActivity rc = open(new Intent(app, RemoteControlActivity.class));
+        int[] frames = {0};
+        // the glasses' tracker: every second frame it finds no gaze in either eye (marked z = -1)
+        rc.tracker = new Tracker(rc) {
+            @Override
+            public void setEyeGazeCallback(int width, int height, EyeDataCallback cb) {
+                super.setEyeGazeCallback(width, height, eyeData -> {
+                    if (frames[0]++ % 2 == 1) {
+                        eyeData.getLeftGaze().setGazeBitMask(0);
+                        eyeData.getRightGaze().setGazeBitMask(0);
+                        eyeData.getRightGaze().getGazePoint().setZ(-1);
+                    }
+                    cb.onEyeData(eyeData);
+                });
+            }
+        };
+        try (PcPeer pc = new PcPeer()) {
+            pc.query();
+            start(pc, rc);
+            assertEquals("0", pc.command("req_set_user_info", "user_id", "u1", "actor_name", "Ann"));
+            assertEquals("0", pc.command("req_start_record", "record_name", "r1", "actor", "Ann"));
+            int from = frames[0];
+            until("gaze recorded", () -> frames[0] > from + 10);
+            assertEquals("0", pc.command("req_stop_record"));
+            File json = new File(FileUtil.getExternalPath(app), "SiB_project/p1/r1/r1.json");
+            until("json end", () -> !RecordActivity.writeJsonRunning);
+            JsonArray eyeData = JsonParser.parseString(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8))
+                    .getAsJsonArray().get(2).getAsJsonObject().getAsJsonArray("EyeData");
+            int gazeless = 0;
+            for (JsonElement frame : eyeData) {
+                boolean none = frame.getAsJsonObject().getAsJsonObject("gazePoint1").get("z").getAsFloat() == -1;
+                assertEquals(frame.toString(), none, frame.getAsJsonObject().get("gazeValid").getAsInt() == 0);
+                if (none) gazeless++;
+            }
+            assertTrue(gazeless > 0 && gazeless < eyeData.size());
         }
     }
 }
