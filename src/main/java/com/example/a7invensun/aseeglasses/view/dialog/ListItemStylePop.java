@@ -72,8 +72,7 @@ public class ListItemStylePop extends CustomPopWindow {
         }
         usernameList.clear();
         usernameList.addAll(userEntities);
-        // Exactly one entry is marked checked, the one at currentIndex. If currentIndex is -1,
-        // none is marked.
+        // Only the entry at currentIndex is marked checked. If currentIndex is -1, none is marked.
         for (int i = 0; i < usernameList.size(); i++) {
             if (i == currentIndex) {
                 usernameList.get(i).setIschecked(true);
