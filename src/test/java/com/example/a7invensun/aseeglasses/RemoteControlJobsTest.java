@@ -274,9 +274,16 @@ public class RemoteControlJobsTest {
             until("gaze recorded", () -> frames[0] > from + 10);
             assertEquals("0", pc.command("req_stop_record"));
             File json = new File(FileUtil.getExternalPath(app), "SiB_project/p1/r1/r1.json");
-            until("json end", () -> !RecordActivity.writeJsonRunning);
-            JsonArray eyeData = JsonParser.parseString(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8))
-                    .getAsJsonArray().get(2).getAsJsonObject().getAsJsonArray("EyeData");
+            JsonArray[] written = new JsonArray[1];
+            until("json end", () -> {
+                try {
+                    written[0] = JsonParser.parseString(new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)).getAsJsonArray();
+                    return true;
+                } catch (Exception e) {
+                    return false; // the end is not written yet
+                }
+            });
+            JsonArray eyeData = written[0].get(2).getAsJsonObject().getAsJsonArray("EyeData");
             int gazeless = 0;
             for (JsonElement frame : eyeData) {
                 boolean none = frame.getAsJsonObject().getAsJsonObject("gazePoint1").get("z").getAsFloat() == -1;
