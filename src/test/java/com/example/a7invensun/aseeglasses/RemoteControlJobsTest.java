@@ -244,6 +244,8 @@ public class RemoteControlJobsTest {
 
     @Test
     public void recordedGazeOfAFrameWithoutGazeIsMarkedInvalid() throws Exception {
+        // the app writes one gaze file at a time: an earlier test's screen may still be ending its file
+        for (int i = 0; i < 150 && RecordActivity.writeJsonRunning; i++) Thread.sleep(20);
         PcPeer.glasses(app);
         MsgUtil.IS_REOTE_SAVE_RECORD = true; // ChooseModeActivity's remote saving box
         // u1 was calibrated in p1 before, so tracking starts at once
