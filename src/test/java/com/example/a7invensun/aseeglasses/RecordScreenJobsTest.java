@@ -482,6 +482,7 @@ public class RecordScreenJobsTest {
         shadowOf(usb).removeUsbDevice(eyes);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, eyes));
         waitFor(() -> record.isFinishing());
+        DeviceMedia.awaitReleased();
         RecordEntity row = GreenDaoUtil.getInstance().queryFromRecordTable("Project").get(0);
         File left = new File(FileUtil.getExternalPath(app), row.getSavePath() + "/images/left");
         int saved = left.list().length;
