@@ -108,20 +108,8 @@ public class SocketManageTest {
         BlockingQueue<Boolean> reports = new LinkedBlockingQueue<>();
         SocketManage.getInstance().startUDPHeartServer(reports::add, PC);
         try (DatagramSocket pc = new DatagramSocket(0, PC)) {
-            pc.setSoTimeout(100);
             byte[] beat = "heart".getBytes();
-            DatagramPacket echo = new DatagramPacket(new byte[64], 64);
-            boolean echoed = false;
-            for (int i = 0; i < 50 && !echoed; i++) {
-                pc.send(new DatagramPacket(beat, beat.length, PC, HeartService.PORT));
-                try {
-                    pc.receive(echo);
-                    echoed = true;
-                } catch (SocketTimeoutException e) {
-                    // not bound yet
-                }
-            }
-            assertArrayEquals(beat, Arrays.copyOf(echo.getData(), echo.getLength()));
+            assertArrayEquals(beat, beatUntilEchoed(pc));
             // beating every 200 ms keeps the link; then silence is reported within the next two ticks
             reports.clear();
             for (int i = 0; i < 8; i++) {
@@ -191,7 +179,7 @@ public class SocketManageTest {
         BlockingQueue<Boolean> first = new LinkedBlockingQueue<>(), second = new LinkedBlockingQueue<>();
         SocketManage.getInstance().startUDPHeartServer(first::add, PC);
         try (DatagramSocket pc = new DatagramSocket(0, PC)) {
-            assertTrue(beatUntilEchoed(pc));
+            assertArrayEquals("heart".getBytes(), beatUntilEchoed(pc));
             // the PC connects again: a new heartbeat with no stop in between
             SocketManage.getInstance().startUDPHeartServer(second::add, PC);
             byte[] beat = "heart".getBytes();
@@ -209,7 +197,7 @@ public class SocketManageTest {
     public void heartbeatStoppedBeforeItRunsFreesItsPort() throws Exception {
         SocketManage.getInstance().startUDPHeartServer(b -> { }, PC);
         try (DatagramSocket pc = new DatagramSocket(0, PC)) {
-            assertTrue(beatUntilEchoed(pc));
+            assertArrayEquals("heart".getBytes(), beatUntilEchoed(pc));
             // the next heartbeat is queued behind the running one and stopped before it runs
             SocketManage.getInstance().startUDPHeartServer(b -> { }, PC);
             SocketManage.getInstance().stopUDPHeartServer();
@@ -287,19 +275,21 @@ public class SocketManageTest {
         return pc;
     }
 
-    private static boolean beatUntilEchoed(DatagramSocket pc) throws Exception {
+    /** Beats until the heartbeat answers; returns its echo, or null if it never does. */
+    private static byte[] beatUntilEchoed(DatagramSocket pc) throws Exception {
         pc.setSoTimeout(100);
         byte[] beat = "heart".getBytes();
+        DatagramPacket echo = new DatagramPacket(new byte[64], 64);
         for (int i = 0; i < 50; i++) {
             pc.send(new DatagramPacket(beat, beat.length, PC, HeartService.PORT));
             try {
-                pc.receive(new DatagramPacket(new byte[64], 64));
-                return true;
+                pc.receive(echo);
+                return Arrays.copyOf(echo.getData(), echo.getLength());
             } catch (SocketTimeoutException e) {
                 // not bound yet
             }
         }
-        return false;
+        return null;
     }
 
     private static long openFiles() {
