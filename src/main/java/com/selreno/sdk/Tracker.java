@@ -176,7 +176,7 @@ public class Tracker extends ASeeTracker {
         if (TextUtils.isEmpty(caliUserId)) {
             return RETURN_CODE_USER_NOT_EXIST;
         }
-        SDK_STATE = 7;
+        SDK_STATE = CALIBRATION_COMPLETED;
         int returnValue = computeCalibration();
         if (returnValue == 0) {
             returnValue = super.completeCalibration();
