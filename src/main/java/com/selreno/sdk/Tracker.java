@@ -98,7 +98,7 @@ public class Tracker extends ASeeTracker {
             // glasses (mode 2), whose calibration saves no left code.
             if (leftEyeCode != null && leftEyeCode.length > 0)
                 returnValue = super.startTracking(1, leftEyeCode);
-            if ((returnValue == 0 || mCameraType == 2) && rightEyeCode != null && rightEyeCode.length > 0)
+            if ((returnValue == 0 || mCameraType == CAMERA_TYPE_SINGLE_RIGHT_EYE) && rightEyeCode != null && rightEyeCode.length > 0)
                 returnValue = super.startTracking(2, rightEyeCode);
             return returnValue;
         } else {
@@ -117,7 +117,7 @@ public class Tracker extends ASeeTracker {
         }
         mCaliStatusCallback = callback;
         int returnValue = 0;
-        if (mCameraType == 1 || mCameraType == 3) {
+        if (mCameraType == CAMERA_TYPE_SINGLE_LEFT_EYE || mCameraType == CAMERA_TYPE_SYNCHRONOUS_DOUBLE_EYE) {
             returnValue = startCalibrationPointForEye(1, pointNumber, x, y);
         }
 
@@ -125,7 +125,7 @@ public class Tracker extends ASeeTracker {
             return returnValue;
         }
 
-        if (mCameraType == 2 || mCameraType == 3) {
+        if (mCameraType == CAMERA_TYPE_SINGLE_RIGHT_EYE || mCameraType == CAMERA_TYPE_SYNCHRONOUS_DOUBLE_EYE) {
             returnValue = startCalibrationPointForEye(2, pointNumber, x, y);
         }
         return returnValue;
@@ -156,7 +156,7 @@ public class Tracker extends ASeeTracker {
     public int cancelCalibration() {
         Log.d(TAG, "stopCalibration");
         int returnValue = 0;
-        if (mCameraType == 1 || mCameraType == 3) {
+        if (mCameraType == CAMERA_TYPE_SINGLE_LEFT_EYE || mCameraType == CAMERA_TYPE_SYNCHRONOUS_DOUBLE_EYE) {
             returnValue = cancelCalibrationPoint(1);
         }
 
@@ -164,7 +164,7 @@ public class Tracker extends ASeeTracker {
             return returnValue;
         }
 
-        if (mCameraType == 2 || mCameraType == 3) {
+        if (mCameraType == CAMERA_TYPE_SINGLE_RIGHT_EYE || mCameraType == CAMERA_TYPE_SYNCHRONOUS_DOUBLE_EYE) {
             returnValue = cancelCalibrationPoint(2);
         }
         return returnValue;
@@ -197,7 +197,7 @@ public class Tracker extends ASeeTracker {
      * saved stays saved, and the user id is then not recorded.
      */
     public int computeCalibration() {
-        if (mCameraType == 1 || mCameraType == 3) {
+        if (mCameraType == CAMERA_TYPE_SINGLE_LEFT_EYE || mCameraType == CAMERA_TYPE_SYNCHRONOUS_DOUBLE_EYE) {
             byte[] leftEyeCode = computeCalibrationCoe(1);
             if (leftEyeCode == null) {
                 Log.e(TAG, "computeCalibration: leftEyeCode = null");
@@ -207,7 +207,7 @@ public class Tracker extends ASeeTracker {
             }
         }
 
-        if (mCameraType == 2 || mCameraType == 3) {
+        if (mCameraType == CAMERA_TYPE_SINGLE_RIGHT_EYE || mCameraType == CAMERA_TYPE_SYNCHRONOUS_DOUBLE_EYE) {
             byte[] rightEyeCode = computeCalibrationCoe(2);
             if (rightEyeCode == null) {
                 Log.e(TAG, "computeCalibration: rightEyeCode = null");
@@ -361,11 +361,11 @@ public class Tracker extends ASeeTracker {
             }
 
             if (mCaliStatusCallback != null) {
-                if ((mCameraType == 1 && mLeftEyeCaliFinish.get())
-                        || (mCameraType == 2 && mRightEyeCaliFinish.get())
-                        || (mCameraType == 3 && mLeftEyeCaliFinish.get() && mRightEyeCaliFinish.get())) {
+                if ((mCameraType == CAMERA_TYPE_SINGLE_LEFT_EYE && mLeftEyeCaliFinish.get())
+                        || (mCameraType == CAMERA_TYPE_SINGLE_RIGHT_EYE && mRightEyeCaliFinish.get())
+                        || (mCameraType == CAMERA_TYPE_SYNCHRONOUS_DOUBLE_EYE && mLeftEyeCaliFinish.get() && mRightEyeCaliFinish.get())) {
                     Log.i(TAG, ">>mCaliStatusCallback.onFinishCalPoint");
-                    if (mCameraType == 3) {
+                    if (mCameraType == CAMERA_TYPE_SYNCHRONOUS_DOUBLE_EYE) {
                         if (mLeftEyeCaliFinishCode.get() == 0 &&
                                 mRightEyeCaliFinishCode.get() == 0) {
                             returnValue = 0;
@@ -394,11 +394,11 @@ public class Tracker extends ASeeTracker {
             // In mode 3, progress is the smaller of the two eyes, so it reaches 100 only when both
             // do.
             int totalPercent = 0;
-            if (mCameraType == 1) {
+            if (mCameraType == CAMERA_TYPE_SINGLE_LEFT_EYE) {
                 totalPercent = mLeftEyePercent;
-            } else if (mCameraType == 2) {
+            } else if (mCameraType == CAMERA_TYPE_SINGLE_RIGHT_EYE) {
                 totalPercent = mRightEyePercent;
-            } else if (mCameraType == 3) {
+            } else if (mCameraType == CAMERA_TYPE_SYNCHRONOUS_DOUBLE_EYE) {
                 totalPercent = Math.min(mLeftEyePercent, mRightEyePercent);
             }
             if (mCaliStatusCallback != null) {
