@@ -249,9 +249,9 @@ public class Tracker extends ASeeTracker {
      * Stores the code as Base64 text under the given key; commit writes synchronously and reports
      * success.
      */
-    private boolean saveUserEyeCode(byte[] data, String version) {
+    private boolean saveUserEyeCode(byte[] data, String key) {
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString(version, Base64.encodeToString(data, Base64.DEFAULT));
+        editor.putString(key, Base64.encodeToString(data, Base64.DEFAULT));
 
         return editor.commit();
     }
