@@ -5,9 +5,9 @@ package com.selreno.sdk;
  */
 interface FinishCalPointCallback {
     /**
-     * @param code          Calibration point completed code, success or fail
-     * @param finishedCount Sequence number of calibration point
-     * @param state         Current state of the calibration
+     * @param eyeType     Eye the point was calibrated for: 1 left, 2 right
+     * @param pointNumber Sequence number of calibration point
+     * @param returnCode  Calibration point completed code, success or fail
      */
-    void onFinishCalPoint(int code, int finishedCount, final int state);
+    void onFinishCalPoint(int eyeType, int pointNumber, final int returnCode);
 }
