@@ -9,14 +9,14 @@ public interface CameraCallback {
 		//相机插入事件
         void onAttached();
     
-        void onDetached(boolean disconnect);
+        void onDetached(boolean isFront);
     
         //连接相机
         void onConnectSuccess(boolean isBack,boolean isFront);
     
         void onConnectNotFound();
     
-        void onConnectFail(boolean isBusy, int code,boolean isSameFd);
+        void onConnectFail(boolean isBusy, int code,boolean isFront);
     
         void onCancel();
     

@@ -266,13 +266,13 @@ public class TrackerTest {
         public void onAttached() {
         }
 
-        public void onDetached(boolean disconnect) {
+        public void onDetached(boolean isFront) {
         }
 
         public void onConnectNotFound() {
         }
 
-        public void onConnectFail(boolean isBusy, int code, boolean isSameFd) {
+        public void onConnectFail(boolean isBusy, int code, boolean isFront) {
         }
 
         public void onCancel() {

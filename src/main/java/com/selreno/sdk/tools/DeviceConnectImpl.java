@@ -44,9 +44,9 @@ public class DeviceConnectImpl extends DeviceConnectProxyImpl {
     }
 
     @Override
-    public void onDetached(boolean hidConnected) {
+    public void onDetached(boolean isFront) {
         if(this.cameraCallback != null) {
-            this.cameraCallback.onDetached(hidConnected);
+            this.cameraCallback.onDetached(isFront);
         }
     }
 

@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDevice;
 
 public interface DeviceConnectListener {
     void onAttached();
-    void onDetached(boolean hidConnected);
+    void onDetached(boolean isFront);
 
     /**
      * Device type codes passed to permissionOpen; 10 and 11 select camera, 12 marks HID.

@@ -13,7 +13,7 @@ public class DeviceConnectProxyImpl implements DeviceConnectListener {
     }
 
     @Override
-    public void onDetached(boolean hidConnected) {
+    public void onDetached(boolean isFront) {
     }
 
     @Override
