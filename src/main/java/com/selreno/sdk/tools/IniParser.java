@@ -62,13 +62,13 @@ class IniParser {
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(stream));
         for (String secName : sections.keySet()) {
             Properties props = sections.get(secName);
-            Iterator<Object> mvKeys = props.keySet().iterator();
+            Iterator<Object> keys = props.keySet().iterator();
             writer.write("[" + secName + "]");
             writer.newLine();
-            while (mvKeys.hasNext()) {
-                String mvKey = (String) mvKeys.next();
-                String mvVal = (String) props.get(mvKey);
-                writer.write(mvKey + "=" + mvVal);
+            while (keys.hasNext()) {
+                String key = (String) keys.next();
+                String value = (String) props.get(key);
+                writer.write(key + "=" + value);
                 writer.newLine();
             }
         }
@@ -117,7 +117,7 @@ class IniParser {
 
     /**
      * Sets a string value
-     * Returns the mvKey's old value, if it already existed
+     * Returns the key's old value, if it already existed
      */
     public String setValue(String section, String key, String value) {
         Properties props = sections.get(section);
