@@ -176,7 +176,7 @@ public class ASeeTracker {
         if (context != null) {
             Context appContext = context.getApplicationContext();
             mUsbMonitor = UsbMonitorManager.getInstance(appContext);
-            mUsbMonitor.setCallBack(new OwnerListener(callback, mUsbMonitor, width, height, imageType, fps, gazeFps));
+            mUsbMonitor.setCallBack(new NativeCameraListener(callback, mUsbMonitor, width, height, imageType, fps, gazeFps));
             mUsbMonitor.allowAutoConnect(true);
             mUsbMonitor.register();
             mUsbMonitor.connect();
@@ -420,7 +420,7 @@ public class ASeeTracker {
      * branch uses the stored image size and fps; the back branch passes zeros for type and size
      * and only gazeFps.
      */
-    private class OwnerListener extends DeviceConnectImpl {
+    private class NativeCameraListener extends DeviceConnectImpl {
 
         private final CameraCallback cameraCallback;
         private int width;
@@ -429,7 +429,7 @@ public class ASeeTracker {
         private int fps;
         private int gazeFps;
 
-        public OwnerListener(CameraCallback cb, UsbMonitorManager usbMonitor, int width, int height, int imageType, int fps, int gazeFps) {
+        public NativeCameraListener(CameraCallback cb, UsbMonitorManager usbMonitor, int width, int height, int imageType, int fps, int gazeFps) {
             super(cb, usbMonitor);
             this.cameraCallback = cb;
             this.width = width;
