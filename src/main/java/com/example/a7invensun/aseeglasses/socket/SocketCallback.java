@@ -2,7 +2,7 @@ package com.example.a7invensun.aseeglasses.socket;
 
 public interface SocketCallback {
     /**
-     * Receives the sender host IP found by the UDP server.
+     * Receives the JSON text of a message that the UDP server received.
      */
-    void onListen(String userInfo);
+    void onListen(String jsonMessage);
 }

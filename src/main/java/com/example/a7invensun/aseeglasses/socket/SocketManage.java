@@ -29,9 +29,9 @@ public class SocketManage {
      */
     private static UDPServer server = new UDPServer() {
         @Override
-        protected void listen(String recHostIp) {
+        protected void listen(String jsonMessage) {
             if (socketCallback!=null)
-                socketCallback.onListen(recHostIp);
+                socketCallback.onListen(jsonMessage);
         }
     };
 
