@@ -129,16 +129,16 @@ public class SocketManage {
     }
 
     class SendEyeInfoRunnable implements Runnable {
-        private final int headerLenght;
+        private final int gazeStatus;
         private final long timestamp;
         private final float leftX;
         private final float leftY;
         private final float rightX;
         private final float rightY;
 
-        public SendEyeInfoRunnable(int headerLenght, long timestamp, float eyeLeftPointX, float eyeLeftPointY,
+        public SendEyeInfoRunnable(int gazeStatus, long timestamp, float eyeLeftPointX, float eyeLeftPointY,
                                    float eyeRightPointX, float eyeRightPointY) {
-            this.headerLenght = headerLenght;
+            this.gazeStatus = gazeStatus;
             this.timestamp = timestamp;
             this.leftX = eyeLeftPointX;
             this.leftY = eyeLeftPointY;
@@ -148,7 +148,7 @@ public class SocketManage {
 
         @Override
         public void run() {
-            TCPServer.getInstance().sendEyeInfo(headerLenght, timestamp, leftX, leftY, rightX, rightY);
+            TCPServer.getInstance().sendEyeInfo(gazeStatus, timestamp, leftX, leftY, rightX, rightY);
         }
     }
 
