@@ -177,8 +177,8 @@ public class SocketManage {
         }
 
         @Override
-        public void receiver(String receiveStr, byte[] bytes, int nLenght) {
-            if (onConnectListener != null) onConnectListener.receiver(receiveStr, bytes, nLenght);
+        public void receiver(String key, byte[] message, int length) {
+            if (onConnectListener != null) onConnectListener.receiver(key, message, length);
         }
     };
 
