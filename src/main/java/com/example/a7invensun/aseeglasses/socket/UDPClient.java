@@ -42,7 +42,7 @@ public class UDPClient {
             buffer = new BufferedInputStream(new FileInputStream(file));
             //用UDP发送文件
             Log.w(TAG, "ip:" + serverIP);
-            InetAddress sender = InetAddress.getByName(serverIP);
+            InetAddress serverAddress = InetAddress.getByName(serverIP);
             detail.append("已找到服务器,连接中...");
             socket = new DatagramSocket();
             detail.append("正在连接服务器...");
@@ -52,7 +52,7 @@ public class UDPClient {
             byte[] msgBytes = msg.getBytes();
             DatagramPacket dPacket = new DatagramPacket(msgBytes,
                     msgBytes.length,
-                    sender,
+                    serverAddress,
                     SERVER_PORT);
             socket.send(dPacket);
             Log.w(TAG, "msg=" + msg + "; dpackage=" + dPacket.getData() + "; dPacket.length=" + dPacket.getLength());
@@ -63,7 +63,7 @@ public class UDPClient {
             int read;
             while ((read = buffer.read(buf)) != -1) {
                 DatagramPacket packet = new DatagramPacket(buf, read,
-                        sender,
+                        serverAddress,
                         SERVER_PORT);
                 socket.send(packet);
             }
