@@ -47,8 +47,8 @@ public class RtpAacStream extends RtpStream {
                     byte[] aacBuff = new byte[len + 7 + 8];
                     // The 64-bit sequence number goes in the first 8 bytes, ahead of the ADTS
                     // header.
-                    byte[] seek = BinaryConvertUtil.convetToByte(seq_L_num);
-                    System.arraycopy(seek, 0, aacBuff, 0, 8);
+                    byte[] seqNumBytes = BinaryConvertUtil.convetToByte(seq_L_num);
+                    System.arraycopy(seqNumBytes, 0, aacBuff, 0, 8);
                     // The ADTS frame length passed here excludes the 8-byte prefix: header 7 bytes
                     // plus len AAC bytes.
                     addADTStoPacket(aacBuff, aacBuff.length - 8, 8);
