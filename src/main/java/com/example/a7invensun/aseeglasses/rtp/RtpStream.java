@@ -44,10 +44,10 @@ public class RtpStream {
 
     }
 
-    public void h264ToRtp(final byte[] data, final int h264len, final boolean Isnewframe){
+    public void h264ToRtp(final byte[] data, final int h264len, final boolean isKey){
         // A key frame is always queued even when five frames are already pending, so key frames
         // are never dropped here.
-        if (count.get()<5||Isnewframe){//限制5帧,超过五帧丢包
+        if (count.get()<5||isKey){//限制5帧,超过五帧丢包
             count.incrementAndGet();
             executorService.execute(new Runnable() {
                 @Override
