@@ -41,7 +41,6 @@ public abstract class UDPServer implements Runnable {
                 try {
                     dSocket.receive(dPacket);
                     byte[] bs = dPacket.getData();
-                    int length = bs.length;
                     int validLength = getValidLength(bs);
                     String info = new String(dPacket.getData(), dPacket.getOffset(), validLength, StandardCharsets.UTF_8);
                     Log.i(TAG, "收到消息=" + info + ", length=" + validLength);
