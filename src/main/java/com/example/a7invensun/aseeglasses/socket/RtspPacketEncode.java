@@ -22,36 +22,36 @@ public class RtspPacketEncode {
     }
 
     /**
-     * 把 r 的前 h264len 个字节打包，每个 RTP 包经 h264ToRtpResponse 交出（缓冲区复用，回调里要发完）
+     * 把 frame 的前 h264len 个字节打包，每个 RTP 包经 h264ToRtpResponse 交出（缓冲区复用，回调里要发完）
      */
-    public void h264ToRtp(byte[] r, int h264len) {
+    public void h264ToRtp(byte[] frame, int h264len) {
         ts_current = (int) (System.nanoTime() / 1000L * 90L / 1000L);
-        int start = findStartCode(r, 0, h264len);
+        int start = findStartCode(frame, 0, h264len);
         while (start >= 0) {
             int nalStart = start + 3;
-            int next = findStartCode(r, nalStart, h264len);
+            int next = findStartCode(frame, nalStart, h264len);
             int nalEnd = next < 0 ? h264len : next;
             // 4 字节起始码 00 00 00 01 的第一个 0 不属于前一个 NAL
-            if (next >= 0 && nalEnd > nalStart && r[nalEnd - 1] == 0) {
+            if (next >= 0 && nalEnd > nalStart && frame[nalEnd - 1] == 0) {
                 nalEnd--;
             }
             if (nalEnd > nalStart) {
-                sendNal(r, nalStart, nalEnd - nalStart, next < 0);
+                sendNal(frame, nalStart, nalEnd - nalStart, next < 0);
             }
             start = next;
         }
     }
 
-    private void sendNal(byte[] r, int nalStart, int nalLen, boolean lastNal) {
+    private void sendNal(byte[] frame, int nalStart, int nalLen, boolean lastNal) {
         if (nalLen <= MAX_PAYLOAD) {
             // 单一 NAL 单元包
             addRtpHead(lastNal);
-            System.arraycopy(r, nalStart, sendbuf, 12, nalLen);
+            System.arraycopy(frame, nalStart, sendbuf, 12, nalLen);
             h264ToRtpLinsener.h264ToRtpResponse(sendbuf, 12 + nalLen);
             return;
         }
         // FU-A 分片：NAL 头拆成 FU indicator 和 FU header，分片里不再带 NAL 头
-        byte nalHeader = r[nalStart];
+        byte nalHeader = frame[nalStart];
         int pos = nalStart + 1;
         int remain = nalLen - 1;
         boolean first = true;
@@ -61,7 +61,7 @@ public class RtspPacketEncode {
             addRtpHead(lastNal && last);
             sendbuf[12] = (byte) ((nalHeader & 0xE0) | FU_A);
             sendbuf[13] = (byte) ((first ? 0x80 : 0) | (last ? 0x40 : 0) | (nalHeader & 0x1F));
-            System.arraycopy(r, pos, sendbuf, 14, size);
+            System.arraycopy(frame, pos, sendbuf, 14, size);
             h264ToRtpLinsener.h264ToRtpResponse(sendbuf, 14 + size);
             pos += size;
             remain -= size;
@@ -91,9 +91,9 @@ public class RtspPacketEncode {
     /**
      * 从 from 起找起始码 00 00 01，返回它的下标，找不到返回 -1
      */
-    private int findStartCode(byte[] r, int from, int len) {
+    private int findStartCode(byte[] frame, int from, int len) {
         for (int i = from; i + 2 < len; i++) {
-            if (r[i] == 0 && r[i + 1] == 0 && r[i + 2] == 1) {
+            if (frame[i] == 0 && frame[i + 1] == 0 && frame[i + 2] == 1) {
                 return i;
             }
         }
