@@ -12,12 +12,12 @@ public class ChangeSystemLauncher {
      * this package, is enabled.
      */
     public ChangeSystemLauncher(Activity activity, String launchName) {
-        ComponentName componentName0 = activity.getComponentName();
-        ComponentName componentName1 = new ComponentName(activity.getBaseContext(), launchName);
+        ComponentName disableName = activity.getComponentName();
+        ComponentName enableName = new ComponentName(activity.getBaseContext(), launchName);
         packageManager = activity.getApplication().getPackageManager();
-        changeIcon65(componentName0,componentName1);
+        changeIcon(disableName,enableName);
     }
-    public void changeIcon65(ComponentName disableName, ComponentName enableName) {
+    public void changeIcon(ComponentName disableName, ComponentName enableName) {
         /*这里主要将之前的入口activity不可用，将要切换成的入口activity设为可用*/
         disableComponent(disableName);
         // The old entry is disabled before the new one is enabled; DONT_KILL_APP keeps the process
