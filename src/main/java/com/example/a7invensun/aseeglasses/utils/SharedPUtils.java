@@ -13,14 +13,14 @@ public class SharedPUtils {
      */
     public static void init(Context _context){
         context= _context;
-        detectionScore();
+        saveDefaultEyeCodes();
     }
 
-    private static void detectionScore() {
+    private static void saveDefaultEyeCodes() {
         SharedPUtils instance= getInstance();
         // Each eye gets a default stored only when nothing is saved for it, so existing values are
         // never overwritten.
-        if (!instance.getUserEyeCode("left")){
+        if (!instance.hasUserEyeCode("left")){
             instance.saveUserEyeCode("sQ0AAMGGAQAAAAAAbxhtwI55Im9kd3HAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAADUnV8AF\n" +
                     "    UjRpQet0QAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAZc3NwQAA\n" +
                     "    AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\n" +
@@ -29,7 +29,7 @@ public class SharedPUtils {
                     "    gHbAAAAAAACAdkAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\n" +
                     "    AAAAAAAAAAAAADE5MTEyMUFHUDMAAAAAAAAAAAAAAAAAAAAAAAAAAAAA","left");
         }
-        if (!instance.getUserEyeCode("right")){
+        if (!instance.hasUserEyeCode("right")){
             instance.saveUserEyeCode("vQsAAMGGAQAAAAAAbxhtwLZNWBXx2nFAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAADUnV8AL\n" +
                     "    WCg+D8R0QAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAZc3NwQAA\n" +
                     "    AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA\n" +
@@ -65,7 +65,7 @@ public class SharedPUtils {
     /**
      * Returns only whether a non-empty value exists, not the value itself.
      */
-    public boolean getUserEyeCode(String eye){
+    public boolean hasUserEyeCode(String eye){
         String userEyeCode = sharedPref.getString("Default_"+eye,"");
         if (userEyeCode.equals("")){
             return false;
