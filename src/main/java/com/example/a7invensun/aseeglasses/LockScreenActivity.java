@@ -277,7 +277,7 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
         tvVersion.setText("1.4.12.1");
         mySockView = (MySockView) findViewById(R.id.lock_screen_sockview);
         // MySockView calls setUnlock on this activity.
-        mySockView.setUnOnClick(this);
+        mySockView.setOnUnlockListener(this);
     }
 
 

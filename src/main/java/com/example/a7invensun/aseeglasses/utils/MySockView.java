@@ -57,7 +57,7 @@ public class MySockView extends View {
         text = getResources().getString(R.string.slide_to_unlock);
     }
 
-    public void setUnOnClick(OnUnlockListener onUnlockListener) {
+    public void setOnUnlockListener(OnUnlockListener onUnlockListener) {
         this.onUnlockListener = onUnlockListener;
     }
 
