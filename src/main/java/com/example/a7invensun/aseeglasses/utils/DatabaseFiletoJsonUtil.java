@@ -43,7 +43,7 @@ public class DatabaseFiletoJsonUtil {
     /**
      * 单线程池
      */
-    private ExecutorService mExecutor2 = Executors.newSingleThreadExecutor();
+    private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private static final String TAG = "Asapp_FiletoJsonUtil";
     private final int writeHeader  = -1;
     private final int writeBody = 0;
@@ -162,7 +162,7 @@ public class DatabaseFiletoJsonUtil {
         // own file even after the next header has opened another one.
         final BufferedWriter writer = out;
         final FileWriter fileWriter = fw;
-        mExecutor2.execute(new Runnable() {
+        mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -211,8 +211,8 @@ public class DatabaseFiletoJsonUtil {
      * the closing part can still be written.
      */
     public void shutdownNow(){
-        mExecutor2.shutdownNow();
-        mExecutor2 = Executors.newSingleThreadExecutor();
+        mExecutor.shutdownNow();
+        mExecutor = Executors.newSingleThreadExecutor();
         writeJsonEnd(RecordActivity.data);
     }
 

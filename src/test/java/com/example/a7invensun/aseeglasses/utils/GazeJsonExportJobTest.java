@@ -102,7 +102,7 @@ public class GazeJsonExportJobTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         GlobalField.userName = "alice";
         DatabaseFiletoJsonUtil json = new DatabaseFiletoJsonUtil(app);
-        ExecutorService disk = ReflectionHelpers.getField(json, "mExecutor2");
+        ExecutorService disk = ReflectionHelpers.getField(json, "mExecutor");
         CountDownLatch behind = new CountDownLatch(1);
 
         GlobalField.localTestStartTs = "240101110000";
