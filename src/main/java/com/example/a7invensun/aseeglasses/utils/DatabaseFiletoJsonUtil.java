@@ -54,7 +54,7 @@ public class DatabaseFiletoJsonUtil {
     /**
      * True just after the header, so the first body element is written without a leading comma.
      */
-    private boolean onlyHashHeader = false;
+    private boolean onlyHasHeader = false;
 
     /**
      * json文件
@@ -286,7 +286,7 @@ public class DatabaseFiletoJsonUtil {
         String Hdstr =JsonHeader.substring(0,JsonHeader.length()-1);
         String json = Hdstr+frontStr;
         exportDataToJson(json, writeHeader);
-        onlyHashHeader = true;
+        onlyHasHeader = true;
     }
 
     public void writeJsonHeadNoA(String user_name, EyeToJson eyeToJson) {
@@ -317,7 +317,7 @@ public class DatabaseFiletoJsonUtil {
 
         exportDataToJson(json, writeHeader);
 
-        // The first body is written straight after the header with no comma, and onlyHashHeader is
+        // The first body is written straight after the header with no comma, and onlyHasHeader is
         // left alone, so a later writeJsonBody adds a comma.
         exportDataToJson(gson.toJson(eyeToJson),writeBody);
     }
@@ -325,8 +325,8 @@ public class DatabaseFiletoJsonUtil {
     public void writeJsonBody(EyeToJson eyeToJson) {
 
         String json;
-        if (onlyHashHeader){
-            onlyHashHeader = false;
+        if (onlyHasHeader){
+            onlyHasHeader = false;
              json = gson.toJson(eyeToJson);
         }else {
             json = "," + gson.toJson(eyeToJson);
@@ -335,7 +335,7 @@ public class DatabaseFiletoJsonUtil {
     }
 
     public void writeJsonEnd(Data data) {
-        onlyHashHeader = false;
+        onlyHasHeader = false;
         data.setGaze_fps(SetUtil.getInstance().getSetType(Constants.hzMode));
         data.setVideo_fps(MsgUtil.FRAME);
         dataMap = new HashMap<>();
