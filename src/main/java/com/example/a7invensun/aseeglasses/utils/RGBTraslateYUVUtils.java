@@ -35,23 +35,23 @@ public class RGBTraslateYUVUtils {
      * 16-23 bit: R数据
      * 将byte[]组成转换成 像素数组。
      *
-     * @param yuv
+     * @param rgb24
      * @param width
      * @param height
      * @return
      */
-    public static int[] rgb24ToPixel(byte[] yuv, int width, int height) {
-        // The output holds one int per pixel, so yuv must carry at least width*height*3 bytes, and
+    public static int[] rgb24ToPixel(byte[] rgb24, int width, int height) {
+        // The output holds one int per pixel, so rgb24 must carry at least width*height*3 bytes, and
         // any trailing bytes are ignored.
-        int[] rgb = new int[yuv.length / 3];
+        int[] rgb = new int[rgb24.length / 3];
         byte B = 0;
         byte G = 0;
         byte R = 0;
         for (int j = 0; j < height; j++) {
             for (int i = 0; i < width; i++) {
-                R = yuv[(j * width + i) * 3 + 0];
-                G = yuv[(j * width + i) * 3 + 1];
-                B = yuv[(j * width + i) * 3 + 2];
+                R = rgb24[(j * width + i) * 3 + 0];
+                G = rgb24[(j * width + i) * 3 + 1];
+                B = rgb24[(j * width + i) * 3 + 2];
                 // Byte 0 of each triple lands in bits 16-23 and byte 2 in bits 0-7. Masking after
                 // the shift drops the sign extension of negative bytes.
                 rgb[j * width + i] = (0x000000ff & B) | (0x0000ff00 & (G << 8)) | (0x00ff0000 & (R << 16));
@@ -113,10 +113,10 @@ public class RGBTraslateYUVUtils {
      * @param yuv420sp   原图yuv数据
      * @param width      图像宽
      * @param height     图像高
-     * @param rgbOrYuv   处理后的 rgb/bgr
+     * @param rgbOrBgr   处理后的 rgb/bgr
      * @param flagRgbMat true:RGB ; false:BGR
      */
-    public static void NV212RGBorBGR(byte[] yuv420sp, int width, int height, byte[] rgbOrYuv, boolean flagRgbMat) {
+    public static void NV212RGBorBGR(byte[] yuv420sp, int width, int height, byte[] rgbOrBgr, boolean flagRgbMat) {
         final int frameSize = width * height;
         byte B = 0;
         byte G = 0;
@@ -142,14 +142,14 @@ public class RGBTraslateYUVUtils {
 
                 if (flagRgbMat) {
                     int index = pixelIndex * 3;
-                    rgbOrYuv[index] = R;
-                    rgbOrYuv[index + 1] = G;
-                    rgbOrYuv[index + 2] = B;
+                    rgbOrBgr[index] = R;
+                    rgbOrBgr[index + 1] = G;
+                    rgbOrBgr[index + 2] = B;
                 } else {
                     int index = pixelIndex * 3;
-                    rgbOrYuv[index] = B;
-                    rgbOrYuv[index + 1] = G;
-                    rgbOrYuv[index + 2] = R;
+                    rgbOrBgr[index] = B;
+                    rgbOrBgr[index + 1] = G;
+                    rgbOrBgr[index + 2] = R;
                 }
                 pixelIndex++;
             }
