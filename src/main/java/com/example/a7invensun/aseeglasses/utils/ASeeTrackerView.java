@@ -42,10 +42,10 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
      * Monitor shared by both drawing paths, so a RenderScript send and a canvas draw never touch
      * the surface at the same time.
      */
-    private Object object = new Object();
+    private Object surfaceLock = new Object();
     private Surface surface;
     /**
-     * Guarded by object; true while a RenderScript conversion is in progress, and from close on.
+     * Guarded by surfaceLock; true while a RenderScript conversion is in progress, and from close on.
      */
     private boolean isLock;
 
@@ -106,7 +106,7 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
      */
     private void initAllocation(Surface surface) {
         // Under the shared monitor, so a frame in progress never sees half-replaced allocations.
-        synchronized (object) {
+        synchronized (surfaceLock) {
             // Stored even before a preview size is known: the canvas path needs only the surface.
             this.surface = surface;
             if (mPreviewSize != null) {
@@ -205,7 +205,7 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
                     // Frames that arrive before initAllocation has built both allocations are
                     // dropped.
                     if (image != null && mAllocationIn != null && mAllocationOut != null) {
-                        synchronized (object){
+                        synchronized (surfaceLock){
                             // skip the frame while the previous one is still being converted
                             if(isLock){
                                 return;
@@ -247,7 +247,7 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
                 private Canvas canvas;
                 @Override
                 public void run() {
-                    synchronized (object) {
+                    synchronized (surfaceLock) {
                         if (surface.isValid()) {
                             Log.e("VVV","11111");
                             // Only the 640x480 region at the top-left is locked as dirty. The
@@ -297,7 +297,7 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
         if (mExecutor != null && !mExecutor.isShutdown()) {
             mExecutor.shutdownNow();
         }
-        synchronized (object) {
+        synchronized (surfaceLock) {
             if(bitmap != null){
                 bitmap.recycle();
             }
