@@ -114,11 +114,11 @@ public class ASeeTrackerView extends TextureView implements TextureView.SurfaceT
                 final int height = mPreviewSize.height;
                 // The input holds one unsigned byte per pixel, so a 640x480 grey frame fills 307200
                 // bytes.
-                Type.Builder yuvTypeBuilder = new Type.Builder(mRs, Element.U8(mRs));
-                yuvTypeBuilder.setX(width);
-                yuvTypeBuilder.setY(height);
-                yuvTypeBuilder.setMipmaps(false);
-                mAllocationIn = Allocation.createTyped(mRs, yuvTypeBuilder.create());
+                Type.Builder greyTypeBuilder = new Type.Builder(mRs, Element.U8(mRs));
+                greyTypeBuilder.setX(width);
+                greyTypeBuilder.setY(height);
+                greyTypeBuilder.setMipmaps(false);
+                mAllocationIn = Allocation.createTyped(mRs, greyTypeBuilder.create());
 
                 Type.Builder rgbTypeBuilder = new Type.Builder(mRs, Element.RGBA_8888(mRs));
                 rgbTypeBuilder.setX(width);
