@@ -33,7 +33,7 @@ public class GazeDisplayView extends SurfaceView implements SurfaceHolder.Callba
      */
     private float y = -200;
     private float x = -200;
-    private int radioSize = 30;
+    private int pointRadius = 30;
     private PointF point;
     private int red;
 
@@ -150,7 +150,7 @@ public class GazeDisplayView extends SurfaceView implements SurfaceHolder.Callba
     private void DrawPoint() {
         //surfaceview背景透明
         mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        mCanvas.drawCircle(x, y, radioSize, mPaint);
+        mCanvas.drawCircle(x, y, pointRadius, mPaint);
     }
 
     
