@@ -56,18 +56,18 @@ public class RAWToConvert {
     }
 
     // rotate by 270 degrees and recycle the source
-    public Bitmap scaleImage(Bitmap map) {
+    public Bitmap rotateImage(Bitmap map) {
         if (map == null)
             return null;
         int w = map.getWidth();
         int h = map.getHeight();
         Matrix matrix = new Matrix();
         matrix.postRotate(270);
-        Bitmap resizeBmp = Bitmap.createBitmap(map, 0, 0, w, h, matrix, true);
+        Bitmap rotatedBmp = Bitmap.createBitmap(map, 0, 0, w, h, matrix, true);
         if (map != null & !map.isRecycled()) {
             map.recycle();
         }
-        return resizeBmp;
+        return rotatedBmp;
     }
 
     /**
