@@ -76,12 +76,12 @@ public class RAWToConvert {
     public boolean saveBmp(Bitmap bm, File file) {
         if (bm == null)
             return false;
-        int bi = bm.getWidth();
-        int bj = bm.getHeight();
-        int lineByte = bi * 3;
+        int width = bm.getWidth();
+        int height = bm.getHeight();
+        int lineByte = width * 3;
         int blankByte = lineByte % 4 != 0 ? 4 - lineByte % 4 : 0;
         lineByte = lineByte + blankByte;
-        int imageSize = lineByte * bj;
+        int imageSize = lineByte * height;
         int allSize = 54 + imageSize;
 
         FileOutputStream fos = null;
@@ -95,8 +95,8 @@ public class RAWToConvert {
             writeWord(fos, 0); // reserved
             writeDword(fos, 54);// bfOffBits
             writeDword(fos, 40);// bisize
-            writeLong(fos, bi);
-            writeLong(fos, bj);
+            writeLong(fos, width);
+            writeLong(fos, height);
             writeWord(fos, 1);// bcPlanes
             writeWord(fos, 24);// bcBitCount
             writeDword(fos, 0); // bcCompress
@@ -108,9 +108,9 @@ public class RAWToConvert {
 
             byte[] buffer = new byte[imageSize];
             // BMP rows are stored bottom-up
-            int row = bj - 1;
-            for (int y = 0; y < bj; y++, row--) {
-                for (int x = 0, offset = 0; x < bi; x++, offset += 3) {
+            int row = height - 1;
+            for (int y = 0; y < height; y++, row--) {
+                for (int x = 0, offset = 0; x < width; x++, offset += 3) {
                     int tem = bm.getPixel(x, y);
                     int pos = row * lineByte + offset;
                     buffer[pos] = (byte) Color.blue(tem);
