@@ -133,7 +133,7 @@ public class BmpUtil {
 		fout.write(addBMPImageHeader(filesize), 0, 14);
 		// The header width is lineSize, so any padding columns count as part of the image width.
 		fout.write(addBMPImageInfosHeader(lineSize, h, bitCount, size), 0, 40);
-		fout.write(addBMPImageRGBQUAD(), 0, 1024);
+		fout.write(addBMPImageRGBQUAD(), 0, rgbQuadSize);
 		fout.write(d, 0, size);
 		fout.flush();
 		fout.close();
@@ -154,7 +154,7 @@ public class BmpUtil {
 			byte[] buffer = new byte[filesize];
 			System.arraycopy(addBMPImageHeader(filesize), 0, buffer, 0, 14); 
 			System.arraycopy(addBMPImageInfosHeader(lineSize, h, bitCount, size), 0, buffer, 14, 40); 
-			System.arraycopy(addBMPImageRGBQUAD(), 0, buffer, 54, 1024);
+			System.arraycopy(addBMPImageRGBQUAD(), 0, buffer, 54, rgbQuadSize);
 			for(int i = 0;i<h;i++)
 				System.arraycopy(data, i*w, buffer, 1078+(h-1-i)*lineSize, w);
 			fout.write(buffer, 0, filesize);
