@@ -127,9 +127,9 @@ public class RGBTraslateYUVUtils {
                 // Chroma row j/2 and even column i pick the pair shared by the 2x2 block. The
                 // first byte is read as V and the second as U, which is NV21 order.
                 int uvp = frameSize + (j >> 1) * width + (i - (i % 2));
-                int y = (0xff & ((int) yuv420sp[j * width + i]));
-                int v = (0xff & ((int) yuv420sp[uvp + 0]));
-                int u = (0xff & ((int) yuv420sp[uvp + 1]));
+                int y = (0xff & yuv420sp[j * width + i]);
+                int v = (0xff & yuv420sp[uvp + 0]);
+                int u = (0xff & yuv420sp[uvp + 1]);
                 // Coefficients are the usual conversion factors scaled by 256, with chroma offset
                 // by 128: R takes V and B takes U.
                 int seR = y + (360 * (v - 128) >> 8);
