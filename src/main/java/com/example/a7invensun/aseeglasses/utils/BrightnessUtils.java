@@ -62,8 +62,7 @@ public class BrightnessUtils {
 	public static void setBrightness(Activity activity, int brightness) {
 		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
 		// Maps 0–255 onto 0.0–1.0 for this window only: 255 gives 1.0 and 128 gives about 0.502.
-		float f = Float.valueOf(brightness) * (1.0f / 255.0f);
-		lp.screenBrightness = f;
+		lp.screenBrightness = brightness * (1.0f / 255.0f);
 		activity.getWindow().setAttributes(lp);
 	}
 }
