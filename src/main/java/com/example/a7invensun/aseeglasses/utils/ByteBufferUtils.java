@@ -41,8 +41,7 @@ public class ByteBufferUtils {
      * buffer.
      */
     public synchronized ByteBuffer byteToBuffer(byte[] data){
-        ByteBuffer byteBuffer = ByteBuffer.wrap(data);
-        return byteBuffer;
+        return ByteBuffer.wrap(data);
     }
 
 }

@@ -222,22 +222,19 @@ public class DatabaseFiletoJsonUtil {
 
     public String getTestStartTime(){
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-        String time = df.format(new Date(System.currentTimeMillis()));
-        return time;
+        return df.format(new Date(System.currentTimeMillis()));
     }
 
     public String  getTimeFormatAndSave(long time){
 
         // Two-digit year here, while getTestStartTime uses four.
         SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss",Locale.getDefault());
-        String _time = df.format(new Date(time));
-        return _time;
+        return df.format(new Date(time));
     }
     public String  getTimeSSFormatAndSave(long time){
 
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS",Locale.getDefault());
-        String _time = df.format(new Date(time));
-        return _time;
+        return df.format(new Date(time));
     }
 
     /**

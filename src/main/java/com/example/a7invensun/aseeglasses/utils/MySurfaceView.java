@@ -97,8 +97,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
         Matrix matrix = new Matrix();
         matrix.postScale(sx, sy);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bit, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bit, 0, 0, width, height, matrix, true);
     }
 
 

@@ -49,9 +49,7 @@ public class RAWToConvert {
         }
         Bitmap remap;
         remap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        ByteBuffer currentByteBuffer;
-        currentByteBuffer = ByteBuffer.wrap(RGBA);
-        remap.copyPixelsFromBuffer(currentByteBuffer);
+        remap.copyPixelsFromBuffer(ByteBuffer.wrap(RGBA));
         return remap;
     }
 

@@ -158,8 +158,7 @@ public class RGBTraslateYUVUtils {
 
     public static int get32ModeHeight(int height) {
         // Rounds up to the next multiple of 32, e.g. 720 -> 736 and 736 stays 736.
-        int modeHeight = (height + 31) / 32 * 32;
-        return modeHeight;
+        return (height + 31) / 32 * 32;
     }
 
     /**

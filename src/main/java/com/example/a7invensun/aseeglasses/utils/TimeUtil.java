@@ -36,7 +36,6 @@ public class TimeUtil {
         // A new formatter is built on each call, so no SimpleDateFormat instance is shared between
         // threads.
         SimpleDateFormat formatter=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String currentTimeString=formatter.format(currentTime);
-        return currentTimeString;
+        return formatter.format(currentTime);
     }
 }
