@@ -43,7 +43,7 @@ public class BinaryConvertUtil {
     /**
      * Big-endian, most significant byte first: {0x12, 0x34, 0x56, 0x78} reads as 0x12345678.
      */
-    public static int bytesToInt2(byte[] src, int offset) {
+    public static int bytesToIntBigEndian(byte[] src, int offset) {
         int value;
         value = ((src[offset] & 0xFF)<<24
                 | ((src[offset+1] & 0xFF)<<16)
