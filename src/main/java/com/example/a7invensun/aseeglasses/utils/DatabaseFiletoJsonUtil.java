@@ -43,7 +43,7 @@ public class DatabaseFiletoJsonUtil {
     /**
      * 单线程池
      */
-    private ExecutorService mExecutor2 = Executors.newSingleThreadExecutor();
+    private ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private static final String TAG = "Asapp_FiletoJsonUtil";
     private final int writeHeader  = -1;
     private final int writeBody = 0;
@@ -54,7 +54,7 @@ public class DatabaseFiletoJsonUtil {
     /**
      * True just after the header, so the first body element is written without a leading comma.
      */
-    private boolean onlyHashHeader = false;
+    private boolean onlyHasHeader = false;
 
     /**
      * json文件
@@ -162,7 +162,7 @@ public class DatabaseFiletoJsonUtil {
         // own file even after the next header has opened another one.
         final BufferedWriter writer = out;
         final FileWriter fileWriter = fw;
-        mExecutor2.execute(new Runnable() {
+        mExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -211,8 +211,8 @@ public class DatabaseFiletoJsonUtil {
      * the closing part can still be written.
      */
     public void shutdownNow(){
-        mExecutor2.shutdownNow();
-        mExecutor2 = Executors.newSingleThreadExecutor();
+        mExecutor.shutdownNow();
+        mExecutor = Executors.newSingleThreadExecutor();
         writeJsonEnd(RecordActivity.data);
     }
 
@@ -222,22 +222,19 @@ public class DatabaseFiletoJsonUtil {
 
     public String getTestStartTime(){
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-        String time = df.format(new Date(System.currentTimeMillis()));
-        return time;
+        return df.format(new Date(System.currentTimeMillis()));
     }
 
     public String  getTimeFormatAndSave(long time){
 
         // Two-digit year here, while getTestStartTime uses four.
         SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss",Locale.getDefault());
-        String _time = df.format(new Date(time));
-        return _time;
+        return df.format(new Date(time));
     }
     public String  getTimeSSFormatAndSave(long time){
 
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmssSSS",Locale.getDefault());
-        String _time = df.format(new Date(time));
-        return _time;
+        return df.format(new Date(time));
     }
 
     /**
@@ -286,7 +283,7 @@ public class DatabaseFiletoJsonUtil {
         String Hdstr =JsonHeader.substring(0,JsonHeader.length()-1);
         String json = Hdstr+frontStr;
         exportDataToJson(json, writeHeader);
-        onlyHashHeader = true;
+        onlyHasHeader = true;
     }
 
     public void writeJsonHeadNoA(String user_name, EyeToJson eyeToJson) {
@@ -317,7 +314,7 @@ public class DatabaseFiletoJsonUtil {
 
         exportDataToJson(json, writeHeader);
 
-        // The first body is written straight after the header with no comma, and onlyHashHeader is
+        // The first body is written straight after the header with no comma, and onlyHasHeader is
         // left alone, so a later writeJsonBody adds a comma.
         exportDataToJson(gson.toJson(eyeToJson),writeBody);
     }
@@ -325,8 +322,8 @@ public class DatabaseFiletoJsonUtil {
     public void writeJsonBody(EyeToJson eyeToJson) {
 
         String json;
-        if (onlyHashHeader){
-            onlyHashHeader = false;
+        if (onlyHasHeader){
+            onlyHasHeader = false;
              json = gson.toJson(eyeToJson);
         }else {
             json = "," + gson.toJson(eyeToJson);
@@ -335,7 +332,7 @@ public class DatabaseFiletoJsonUtil {
     }
 
     public void writeJsonEnd(Data data) {
-        onlyHashHeader = false;
+        onlyHasHeader = false;
         data.setGaze_fps(SetUtil.getInstance().getSetType(Constants.hzMode));
         data.setVideo_fps(MsgUtil.FRAME);
         dataMap = new HashMap<>();
