@@ -191,7 +191,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void saveInfo() {
         // Only when RecordActivity.currentRecordStatus is 2 is the subclass asked to save; in
         // every case a toast is posted.
-        if (RecordActivity.currentRecordStatus == 2) {
+        if (RecordActivity.currentRecordStatus == RecordActivity.RECORD_RUNNING) {
             cameraExceptionSaveInfo();
             handler.post(new Runnable() {
                 @Override

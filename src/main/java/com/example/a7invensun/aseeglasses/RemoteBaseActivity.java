@@ -291,7 +291,7 @@ public abstract class RemoteBaseActivity extends AppCompatActivity {
     };
 
     public void saveInfo(){
-        if (RecordActivity.currentRecordStatus == 2) {
+        if (RecordActivity.currentRecordStatus == RecordActivity.RECORD_RUNNING) {
             cameraExceptionSaveInfo();
 
         }
