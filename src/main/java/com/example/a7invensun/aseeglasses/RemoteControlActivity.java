@@ -226,7 +226,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
             float cLPD, cRPD;
             @Override
             public void onEyeData(EyeData eyeData) {
-                if (!scoreValid && competedCalibrationCode == 0 && calibrationState == 205 && eyeData.getLeftGaze().getExData()[0] != 0f && eyeData.getRightGaze().getExData()[0] != 0f) {//评分有效标志
+                if (!scoreValid && competedCalibrationCode == 0 && calibrationState == CALIBRATION_COMPLETED && eyeData.getLeftGaze().getExData()[0] != 0f && eyeData.getRightGaze().getExData()[0] != 0f) {//评分有效标志
                     leftScore = eyeData.getLeftGaze().getExData()[0];
                     rightScore = eyeData.getRightGaze().getExData()[0];
                     scoreValid = true;
@@ -493,7 +493,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                 cbBox.setEnabled(true);
             }
         });
-        calibrationState = 201;
+        calibrationState = CALIBRATION_NONE_START;
         isRecord = false;
         videoManager.unRegister(avcToMP4Encoder);
         audioManager.unRegister(aioToMP4Encoder);
@@ -697,18 +697,18 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                 SocketManage.getInstance().sendUDPCmd(gson.toJson(rsp_entity));
                 break;
             case "req_set_single_point"://PC下发要标定的 单点坐标
-                if (calibrationState == 204 || calibrationState == 202) {
+                if (calibrationState == CALIBRATION_POINT_COMPLETED || calibrationState == CALIBRATION_START) {
                     calibPoint(gson, entity, rsp_entity, rsp_arg);
                 } else {
                     //当前状态不能标定单点，转换为对应的错误码
                     int stateCode = calibrationState;
-                    if (calibrationState == 203) {
+                    if (calibrationState == CALIBRATION_POINT_ING) {
                         stateCode = 3001;
-                    } else if (calibrationState == 206) {
+                    } else if (calibrationState == CALIBRATION_COEFFICIENT) {
                         stateCode = 3002;
-                    } else if (calibrationState == 201) {
+                    } else if (calibrationState == CALIBRATION_NONE_START) {
                         stateCode = 3003;
-                    } else if (calibrationState == 205) {
+                    } else if (calibrationState == CALIBRATION_COMPLETED) {
                         stateCode = 3004;
                     }
                     rsp_entity.setMsg_id("rsp_set_single_point");
@@ -853,7 +853,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
 
     /*==================发送心跳包检测================================================================================*/
     private void sendHeartDetection() {
-        handler.sendEmptyMessage(304);
+        handler.sendEmptyMessage(MSG_WHAT_DETECTION_CONNECT);
     }
 
 
