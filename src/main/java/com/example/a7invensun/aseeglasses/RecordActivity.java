@@ -60,6 +60,7 @@ import com.example.a7invensun.aseeglasses.crash.CrashHandler;
 import com.example.a7invensun.aseeglasses.fragment.AttributesFragment;
 import com.example.a7invensun.aseeglasses.rtp.RtpUdp;
 import com.example.a7invensun.aseeglasses.socket.HeartCallback;
+import com.example.a7invensun.aseeglasses.socket.HeartService;
 import com.example.a7invensun.aseeglasses.socket.SocketCallback;
 import com.example.a7invensun.aseeglasses.socket.SocketManage;
 import com.example.a7invensun.aseeglasses.socket.TCPServer;
@@ -1996,8 +1997,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                 + " ,scene_img_port:" + RtpUdp.pc_port_scene_img+", audioPort:"+RtpUdp.pc_port_audio);
                 udpCmdEntityRet.setMsg_id("rsp_query");
                 rspaArguments.setState(String.valueOf(401));
-                rspaArguments.setMobile_port_eye_data("5020");
-                rspaArguments.setMobile_port_heartbeat(String.valueOf(5001));
+                rspaArguments.setMobile_port_eye_data(String.valueOf(TCPServer.SERVER_PORT_EYE_INFO));
+                rspaArguments.setMobile_port_heartbeat(String.valueOf(HeartService.PORT));
                 udpCmdEntityRet.setArguments(rspaArguments);
                 SocketManage.getInstance().sendUDPCmd(gson.toJson(udpCmdEntityRet));
                 break;

@@ -34,6 +34,7 @@ import com.example.a7invensun.aseeglasses.codec.video.AvcToMP4Encoder;
 import com.example.a7invensun.aseeglasses.codec.video.AvcToRTPEncoder;
 import com.example.a7invensun.aseeglasses.rtp.RtpUdp;
 import com.example.a7invensun.aseeglasses.socket.HeartCallback;
+import com.example.a7invensun.aseeglasses.socket.HeartService;
 import com.example.a7invensun.aseeglasses.socket.SocketCallback;
 import com.example.a7invensun.aseeglasses.socket.SocketManage;
 import com.example.a7invensun.aseeglasses.socket.TCPServer;
@@ -595,8 +596,8 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                         + " ,scene_img_port:" + RtpUdp.pc_port_scene_img + ", audioPort:" + RtpUdp.pc_port_audio);
                 rsp_entity.setMsg_id("rsp_query");
                 rsp_arg.setState(String.valueOf(401));
-                rsp_arg.setMobile_port_eye_data("5020");
-                rsp_arg.setMobile_port_heartbeat(String.valueOf(5001));//心跳包收发端口
+                rsp_arg.setMobile_port_eye_data(String.valueOf(TCPServer.SERVER_PORT_EYE_INFO));
+                rsp_arg.setMobile_port_heartbeat(String.valueOf(HeartService.PORT));//心跳包收发端口
                 rsp_entity.setArguments(rsp_arg);
                 SocketManage.getInstance().sendUDPCmd(gson.toJson(rsp_entity));
                 break;
