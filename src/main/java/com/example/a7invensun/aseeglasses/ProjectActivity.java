@@ -199,9 +199,8 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_set_test);
         ButterKnife.bind(this);
         mContext = ProjectActivity.this;
-        // Writes project info for the default "Project" with 2 and 60, the same values as
-        // RESOLUTION_Medium and HZ_SIXTY below.
-        ProjectInfoUtils.newProjectFileInfo(this, "Project", 2, 60);
+        // Writes project info for the default "Project" with medium resolution and 60 Hz.
+        ProjectInfoUtils.newProjectFileInfo(this, "Project", RESOLUTION_Medium, HZ_SIXTY);
         screenReceiver = new ScreenStatusReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -690,8 +689,8 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialogUtil.dismiss();
-                resolutionMode = 2;
-                hZMode = 60;
+                resolutionMode = RESOLUTION_Medium;
+                hZMode = HZ_SIXTY;
             }
         });
         affirmButton.setOnClickListener(new View.OnClickListener() {
@@ -724,8 +723,8 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
                 ProjectInfoUtils.newProjectFileInfo(ProjectActivity.this, projectName, resolutionMode, hZMode);
                 resetTest(projectName, resolutionMode, hZMode);
                 dialogUtil.dismiss();
-                resolutionMode = 2;
-                hZMode = 60;
+                resolutionMode = RESOLUTION_Medium;
+                hZMode = HZ_SIXTY;
             }
         });
     }
@@ -880,23 +879,23 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
     public void inWindowClick(View view) {
         switch (view.getId()) {
             case R.id.camera_max:
-                resolutionMode = 1;
+                resolutionMode = RESOLUTION_MAX;
                 switchOverMode(resolutionMode);
                 break;
             case R.id.camera_median:
-                resolutionMode = 2;
+                resolutionMode = RESOLUTION_Medium;
                 switchOverMode(resolutionMode);
                 break;
             case R.id.camera_min:
-                resolutionMode = 3;
+                resolutionMode = RESOLUTION_MINI;
                 switchOverMode(resolutionMode);
                 break;
             case R.id.frequency_max:
-                hZMode = 60;
+                hZMode = HZ_SIXTY;
                 switchOverMode(hZMode);
                 break;
             case R.id.frequency_min:
-                hZMode = 30;
+                hZMode = HZ_THIRTY;
                 switchOverMode(hZMode);
                 break;
             default:
@@ -967,7 +966,7 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
 
         // When the result carries a Uri, it is saved against rootPath, so rootPath must already be
         // set by permissionProcess.
-        if (requestCode == 8000) {
+        if (requestCode == DocumentsUtils.OPEN_DOCUMENT_TREE_CODE) {
             Uri uri;
             if (resultData != null && resultData.getData() != null) {
                 uri = resultData.getData();
