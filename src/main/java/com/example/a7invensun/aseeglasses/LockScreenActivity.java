@@ -372,7 +372,7 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
                 for (int i = 0; i < grantResults.length; i++) {
                     // 0 is PERMISSION_GRANTED. A single denial rejects the whole request, and so
                     // does an empty result array.
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isGranted = false;
                     }
                 }
