@@ -1051,9 +1051,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showAmount() {
-        if (amount == 3 && calibrationScore != null) {
+        if (amount == SCORE_THREE && calibrationScore != null) {
             initRecyclerView(calibrationScore, SCORE_THREE);
-        } else if (amount == 1 && calibrationScore != null) {
+        } else if (amount == SCORE_ONE && calibrationScore != null) {
             initRecyclerView(calibrationScore, SCORE_ONE);
         }
     }
@@ -1557,7 +1557,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         amount = 3;
         calibrationSuccess = false;
         currentCaliPointIndex = 0;
-        initRecyclerView(calibrationScore, 3);
+        initRecyclerView(calibrationScore, SCORE_THREE);
         textViewHint.setText("");
         tvPoint.setText(R.string.threePoints);
     }
@@ -1567,7 +1567,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         amount = 1;
         calibrationSuccess = false;
         currentCaliPointIndex = 0;
-        initRecyclerView(calibrationScore, 1);
+        initRecyclerView(calibrationScore, SCORE_ONE);
         textViewHint.setText("");
         tvPoint.setText(R.string.onePoint);
     }
