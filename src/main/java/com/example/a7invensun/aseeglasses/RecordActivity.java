@@ -1980,7 +1980,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void listenHandle(String msg) {
-        Log.e("Asapp_RecordActivity", "收到PC端消息:" + msg);
+        Log.e(TAG, "收到PC端消息:" + msg);
         UDPCmdEntity udpCmdEntity = gson.fromJson(msg, UDPCmdEntity.class);
         String msgId = udpCmdEntity.getMsg_id();
         final UDPCmdEntity udpCmdEntityRet = new UDPCmdEntity();

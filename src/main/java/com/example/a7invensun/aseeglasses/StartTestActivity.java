@@ -361,7 +361,7 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
         public void onImage(int type, byte[] data, int width, int height, long timeStamp) {
             // Runs on every frame from the tracker, which may be off the UI thread; data is
             // assumed non-null.
-            Log.w("Asapp_NewAddUser", "eye onImage:" + type + ";" + data.length + "-" + width + "x" + height);
+            Log.w(TAG, "eye onImage:" + type + ";" + data.length + "-" + width + "x" + height);
             // type 10: front scene frame
             if (type == 10) {
                 if (camera800x600) {
