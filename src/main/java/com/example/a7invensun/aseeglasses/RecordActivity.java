@@ -655,13 +655,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private List<CalibrationScoreEntity> CalibrationScoreSelect(int size) {
         if (size == SCORE_ONE) {
             ScoreList.clear();
-            CalibrationScoreEntity calibrationScoreEntity1 = new CalibrationScoreEntity(1, 0);
-            ScoreList.add(calibrationScoreEntity1);
+            ScoreList.add(new CalibrationScoreEntity(1, 0));
         } else if (size == SCORE_THREE) {
             ScoreList.clear();
             for (int i = 1; i < 4; i++) {
-                CalibrationScoreEntity calibrationScoreEntity2 = new CalibrationScoreEntity(i, 0);
-                ScoreList.add(calibrationScoreEntity2);
+                ScoreList.add(new CalibrationScoreEntity(i, 0));
             }
         }
         return ScoreList;
