@@ -59,10 +59,10 @@ public class DebugMainActivity extends AppCompatActivity {
     }
 
     private void initFindView() {
-        pcProgress = (ImageView) findViewById(R.id.pc_progress);
-        glassesProgress = (ImageView) findViewById(R.id.glasses_progress);
-        connectPCText = (TextView) findViewById(R.id.connect_PC_text);
-        connectGlassesText = (TextView) findViewById(R.id.connect_Glasses_text);
+        pcProgress = findViewById(R.id.pc_progress);
+        glassesProgress = findViewById(R.id.glasses_progress);
+        connectPCText = findViewById(R.id.connect_PC_text);
+        connectGlassesText = findViewById(R.id.connect_Glasses_text);
         // One Animation instance drives both icons, so they rotate together.
         Animation rotate = AnimationUtils.loadAnimation(this, R.anim.clover_rotate);
         pcProgress.startAnimation(rotate);

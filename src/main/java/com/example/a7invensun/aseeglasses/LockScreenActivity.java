@@ -230,10 +230,10 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
 
     //主界面
     private void initMainView() {
-        pcProgress = (ImageView) findViewById(R.id.pc_progress);
-        glassesProgress = (ImageView) findViewById(R.id.glasses_progress);
-        connectPCText = (TextView) findViewById(R.id.connect_PC_text);
-        connectGlassesText = (TextView) findViewById(R.id.connect_Glasses_text);
+        pcProgress = findViewById(R.id.pc_progress);
+        glassesProgress = findViewById(R.id.glasses_progress);
+        connectPCText = findViewById(R.id.connect_PC_text);
+        connectGlassesText = findViewById(R.id.connect_Glasses_text);
         rotate = AnimationUtils.loadAnimation(this, R.anim.clover_rotate);
         pcProgress.startAnimation(rotate);
         glassesProgress.startAnimation(rotate);
@@ -266,16 +266,16 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
 
     /*解锁的View*/
     private void initLockView() {
-        lockScreenTestname = (TextView) findViewById(R.id.lock_screen_testname);
-        lockScreenUsername = (TextView) findViewById(R.id.lock_screen_username);
-        lockScreenTestmessage = (TextView) findViewById(R.id.lock_screen_testmessage);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        TextView tvIP = (TextView) findViewById(R.id.tv_ip_address);
-        TextView tvVersion = (TextView) findViewById(R.id.tv_version);
+        lockScreenTestname = findViewById(R.id.lock_screen_testname);
+        lockScreenUsername = findViewById(R.id.lock_screen_username);
+        lockScreenTestmessage = findViewById(R.id.lock_screen_testmessage);
+        tvTime = findViewById(R.id.tv_time);
+        TextView tvIP = findViewById(R.id.tv_ip_address);
+        TextView tvVersion = findViewById(R.id.tv_version);
         tvIP.setText(NetworkUtil.getInstance(this).getIpAddress());
         // Version text is fixed here and does not come from the package info.
         tvVersion.setText("1.4.12.1");
-        mySockView = (MySockView) findViewById(R.id.lock_screen_sockview);
+        mySockView = findViewById(R.id.lock_screen_sockview);
         // MySockView calls setUnlock on this activity.
         mySockView.setUnOnClick(this);
     }

@@ -114,10 +114,10 @@ public class MainActivity extends AppCompatActivity{
 
     /*初始化View*/
     private void initFindView() {
-        pcProgress = (ImageView) findViewById(R.id.pc_progress);
-        glassesProgress = (ImageView) findViewById(R.id.glasses_progress);
-        connectPCText = (TextView) findViewById(R.id.connect_PC_text);
-        connectGlassesText = (TextView) findViewById(R.id.connect_Glasses_text);
+        pcProgress = findViewById(R.id.pc_progress);
+        glassesProgress = findViewById(R.id.glasses_progress);
+        connectPCText = findViewById(R.id.connect_PC_text);
+        connectGlassesText = findViewById(R.id.connect_Glasses_text);
         Animation rotate = AnimationUtils.loadAnimation(this, R.anim.clover_rotate);
         pcProgress.startAnimation(rotate);
         glassesProgress.startAnimation(rotate);

@@ -673,14 +673,14 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initDialogView(View dialog) {
-        final EditText messageEdit = (EditText) dialog.findViewById(R.id.message_edit);//工程名称输入
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.cancel_button);//取消
-        TextView affirmButton = (TextView) dialog.findViewById(R.id.affirm_button);//确定
-        windowCameraMax = (Button) dialog.findViewById(R.id.camera_max);
-        windowCameraMedian = (Button) dialog.findViewById(R.id.camera_median);
-        windowCameraMin = (Button) dialog.findViewById(R.id.camera_min);
-        windowHZMin = (Button) dialog.findViewById(R.id.frequency_min);
-        windowHZMax = (Button) dialog.findViewById(R.id.frequency_max);
+        final EditText messageEdit = dialog.findViewById(R.id.message_edit);//工程名称输入
+        TextView cancelButton = dialog.findViewById(R.id.cancel_button);//取消
+        TextView affirmButton = dialog.findViewById(R.id.affirm_button);//确定
+        windowCameraMax = dialog.findViewById(R.id.camera_max);
+        windowCameraMedian = dialog.findViewById(R.id.camera_median);
+        windowCameraMin = dialog.findViewById(R.id.camera_min);
+        windowHZMin = dialog.findViewById(R.id.frequency_min);
+        windowHZMax = dialog.findViewById(R.id.frequency_max);
         // Shows the current selections, which are the defaults unless the previous dialog was left
         // in another way.
         bothSwitchOverMode(resolutionMode, hZMode);
@@ -747,7 +747,7 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
     private void popwindowInit() {
         if (pop_view == null) {
             pop_view = LayoutInflater.from(this).inflate(R.layout.pop_experiment_view, null);
-            rv_experiment = (RecyclerView) pop_view.findViewById(R.id.rv_experiment);
+            rv_experiment = pop_view.findViewById(R.id.rv_experiment);
             rv_experiment.setLayoutManager(new LinearLayoutManager(this));
             List<ExperimentAttr> experiment_attr_list = GreenDaoUtil.getInstance().queryFromExperimentAttrTable();
             for (int i = 0; i < experiment_attr_list.size(); i++) {
