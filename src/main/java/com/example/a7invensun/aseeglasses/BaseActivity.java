@@ -228,7 +228,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             // registers the gaze callback instead.
             if (isFrontCamera) {
                 openFrontVideo();
-                setGanma();
+                setGamma();
             }else {
                 Log.w(TAG, "onConnectSuccess: registerGazeCallback");
                 registerGazeCallback();
@@ -299,7 +299,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected abstract void openFrontVideo();
 
-    protected abstract void setGanma();
+    protected abstract void setGamma();
     /**
      * 相机断开且正在录制时保存信息
      */

@@ -1249,7 +1249,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     //设置环境光
     @Override
-    protected void setGanma() {
+    protected void setGamma() {
         if (dectionObjIsNull()) return;
         Log.e(TAG, "darkMode:" + darkMode);
         tracker.setEnviromentMode(darkMode);
@@ -2216,7 +2216,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     return;
                 UDPCmdEntity.Arguments arg_set_mode = udpCmdEntity.getArguments();
                 translateEnviroment(arg_set_mode.getEnvironment());
-                setGanma();
+                setGamma();
                 udpCmdEntityRet.setMsg_id("rsp_set_parameter");
                 rspaArguments.setState("0");
                 udpCmdEntityRet.setArguments(rspaArguments);

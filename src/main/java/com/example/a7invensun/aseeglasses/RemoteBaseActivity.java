@@ -61,7 +61,7 @@ public abstract class RemoteBaseActivity extends AppCompatActivity {
     protected abstract void calibPointCompleted(int pointIndex, int code);
 
     protected abstract void openFrontVideo();//提供给子类
-    protected abstract void setGanma();//提供给子类
+    protected abstract void setGamma();//提供给子类
     protected abstract void cameraExceptionSaveInfo();
     public final int MSG_WHAT_NO_FOUND_DEVICES = 303;//未找到摄像头
     public final int MSG_WHAT_DETECTION_CONNECT = 304;
@@ -214,7 +214,7 @@ public abstract class RemoteBaseActivity extends AppCompatActivity {
             if (pIsBinocular) {
                 cameraOpenCount++;
                 openFrontVideo();
-                setGanma();
+                setGamma();
             } else {
                 cameraOpenCount++;
                 Log.w(TAG, "onConnectSuccess: registerGazeCallback");

@@ -326,7 +326,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
     }
 
     @Override
-    protected void setGanma() {
+    protected void setGamma() {
         Log.e(TAG, "gamma:" + gamma);
         if (tracker != null) {
             tracker.setGammaValue(gamma);
@@ -750,7 +750,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                 if (detectionNoPerform("rsp_set_parameter", rsp_entity, rsp_arg)) return;
                 environment = entity.getArguments().getEnvironment();
                 translateEnviroment(environment);
-                setGanma();
+                setGamma();
                 updateState(getResources().getString(R.string.scene_setting));
                 rsp_entity.setMsg_id("rsp_set_parameter");
                 rsp_arg.setState("0");

@@ -111,7 +111,7 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void setGanma() {
+    protected void setGamma() {
         if (dectionObjIsNull()) return;
         // Gamma 300 for dark mode 3 and 100 for modes 1 and 2; any other mode leaves the tracker's
         // gamma unchanged.
