@@ -55,7 +55,7 @@ public class MyApplication extends Application {
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
     }
 
-    public static CrashHandler getCrashHeadler() {
+    public static CrashHandler getCrashHandler() {
         return crashHandler;
     }
 

@@ -311,7 +311,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         //保存当前用户名到全局变量
         GlobalField.userName = username;
         //开启自定义的crash崩溃机制
-        MyApplication.getCrashHeadler().setOnCrashHandler(this);
+        MyApplication.getCrashHandler().setOnCrashHandler(this);
         df = new DecimalFormat("#.00");
         hzMode = SetUtil.getInstance().getSetType("hzMode");
         poolRgbPreview = new ThreadPoolExecutor(1,
