@@ -132,7 +132,7 @@ public abstract class RemoteBaseActivity extends AppCompatActivity {
         return tracker.cancelCalibration();
     }
 
-    protected int competedCalibration(String userId) {
+    protected int completeCalibration(String userId) {
         calibrationState = CALIBRATION_COEFFICIENT;
         int code = tracker.completeCali();
         Log.e(TAG, "completedCali code : " + code);

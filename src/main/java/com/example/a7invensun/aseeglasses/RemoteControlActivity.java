@@ -151,7 +151,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
     private AioToMP4Encoder aioToMP4Encoder;
     Gson gson = new Gson();
     private String environment;
-    private int currentPoint, competedCalibrationCode = -1;
+    private int currentPoint, completedCalibrationCode = -1;
 
     private AvcToRTPEncoder avcToRTPEncoder;//网络传输编码器
     private AioToRTPEncoder aioToRTPEncoder;
@@ -227,7 +227,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
             float cLPD, cRPD;
             @Override
             public void onEyeData(EyeData eyeData) {
-                if (!scoreValid && competedCalibrationCode == 0 && calibrationState == CALIBRATION_COMPLETED && eyeData.getLeftGaze().getExData()[0] != 0f && eyeData.getRightGaze().getExData()[0] != 0f) {//评分有效标志
+                if (!scoreValid && completedCalibrationCode == 0 && calibrationState == CALIBRATION_COMPLETED && eyeData.getLeftGaze().getExData()[0] != 0f && eyeData.getRightGaze().getExData()[0] != 0f) {//评分有效标志
                     leftScore = eyeData.getLeftGaze().getExData()[0];
                     rightScore = eyeData.getRightGaze().getExData()[0];
                     scoreValid = true;
@@ -236,7 +236,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                     UDPCmdEntity.Arguments arguments = new UDPCmdEntity.Arguments();
                     entity.setMsg_type("notify");
                     entity.setMsg_id("asyn_calib_completed");
-                    arguments.setState(competedCalibrationCode + "");
+                    arguments.setState(completedCalibrationCode + "");
                     arguments.setLeft_score(String.valueOf(leftScore));
                     arguments.setRight_score(String.valueOf(rightScore));
                     entity.setArguments(arguments);
@@ -943,16 +943,16 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
         sendCaliSinglePointCom(pointcode);
         updateState(getResources().getString(R.string.single_calib_completed) + " points:" + points + " ,currentPoint:" + currentPoint);
         if (Integer.valueOf(points) == pot_size) {//最后打点完成后才尝试进行整体标定的运算
-            competedCalibrationCode = competedCalibration(user_id);
-            Log.e(TAG, "competedCalibration code : " + competedCalibrationCode);
-            if (competedCalibrationCode != 0) {//失败后发送失败指令
+            completedCalibrationCode = completeCalibration(user_id);
+            Log.e(TAG, "competedCalibration code : " + completedCalibrationCode);
+            if (completedCalibrationCode != 0) {//失败后发送失败指令
                 updateState(getResources().getString(R.string.compute_score_failed));
-                Log.e(TAG, "whole calibration completed failed code is:" + competedCalibrationCode);
+                Log.e(TAG, "whole calibration completed failed code is:" + completedCalibrationCode);
                 UDPCmdEntity entity = new UDPCmdEntity();
                 UDPCmdEntity.Arguments argument = new UDPCmdEntity.Arguments();
                 entity.setMsg_type("notify");
                 entity.setMsg_id("asyn_calib_completed");
-                argument.setState(competedCalibrationCode + "");
+                argument.setState(completedCalibrationCode + "");
                 argument.setLeft_score(String.valueOf(leftScore));
                 argument.setRight_score(String.valueOf(rightScore));
                 entity.setArguments(argument);
