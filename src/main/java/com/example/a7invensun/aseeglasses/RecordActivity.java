@@ -668,7 +668,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     //注册GazeCallback
     @Override
     public void registerGazeCallback() {
-        if (dectionObjIsNull()) return;
+        if (trackerIsNull()) return;
         startTrackingWithExistUserInfo();
         tracker.setEyeGazeCallback(cameraRealWidth, cameraRealHeight, new EyeDataCallback() {
             EyeToJson eyeToJson = new EyeToJson();
@@ -768,7 +768,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     // Open Camera Video
     @Override
     public void openFrontVideo() {
-        if (dectionObjIsNull()) return;
+        if (trackerIsNull()) return;
         tracker.setImageCallback(imageCallback);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (playSurfaceView.getParent() == null) {
@@ -801,7 +801,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             previewContainerRight.addView(mRightEyePreview);
         }
         Log.w(TAG, "hzMode:" + hzMode);
-        if (dectionObjIsNull()) return;
+        if (trackerIsNull()) return;
         tracker.setImageCallback(imageCallback);
     }
 
@@ -1250,7 +1250,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     //设置环境光
     @Override
     protected void setGamma() {
-        if (dectionObjIsNull()) return;
+        if (trackerIsNull()) return;
         Log.e(TAG, "darkMode:" + darkMode);
         tracker.setEnviromentMode(darkMode);
     }
@@ -1725,7 +1725,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         return rightRxLocal;
     }
 
-    private boolean dectionObjIsNull() {
+    private boolean trackerIsNull() {
         return tracker == null;
     }
 

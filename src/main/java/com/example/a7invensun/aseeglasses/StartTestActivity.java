@@ -112,7 +112,7 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void setGamma() {
-        if (dectionObjIsNull()) return;
+        if (trackerIsNull()) return;
         // Gamma 300 for dark mode 3 and 100 for modes 1 and 2; any other mode leaves the tracker's
         // gamma unchanged.
         if (darkMode == 3) {
@@ -293,7 +293,7 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void openFrontVideo() {
-        if (dectionObjIsNull()) return;
+        if (trackerIsNull()) return;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The getParent check avoids adding the same view twice, which throws; the add is posted
         // to the main looper so it runs on the UI thread.
@@ -330,7 +330,7 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
      * parent, so repeated drawer openings reuse them.
      */
     private synchronized void openEyeVideo() {
-        if (dectionObjIsNull()) return;
+        if (trackerIsNull()) return;
         if (mLeftEyePreview == null) {
             mLeftEyePreview = new EyeImgSurfaceView(this);
         }
@@ -434,7 +434,7 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
                 if (!isUsernameExist()) {
                     return;
                 } else {
-                    if (!dectionObjIsNull())
+                    if (!trackerIsNull())
                         tracker.release();
                     Intent intent = new Intent(mContext, RecordActivity.class);
                     // BaseActivity reads the test type from "data"; a participant entered here starts
@@ -453,7 +453,7 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
                 }
                 break;
             case R.id.user_back_button:
-                if (!dectionObjIsNull())
+                if (!trackerIsNull())
                     tracker.release();
                 finish();
                 break;
@@ -518,7 +518,7 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
             // Back releases the tracker and finishes directly, consuming the event; other keys
             // fall through to the default handling.
             case KeyEvent.KEYCODE_BACK:
-                if (!dectionObjIsNull())
+                if (!trackerIsNull())
                     tracker.release();
                 finish();
                 break;
@@ -528,7 +528,7 @@ public class StartTestActivity extends BaseActivity implements View.OnClickListe
         return true;
     }
 
-    private boolean dectionObjIsNull() {
+    private boolean trackerIsNull() {
         if (tracker == null)
             return true;
         return false;
