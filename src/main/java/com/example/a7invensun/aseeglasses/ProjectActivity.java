@@ -389,12 +389,12 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
         frequencyType = SetUtil.getInstance().getSetType("hzMode");
         cameraType = SetUtil.getInstance().getSetType("resulotion");
         darkMode = SetUtil.getInstance().getSetType("darkMode");
-        String setTypeName = SetUtil.getInstance().getSetTypeName("hzMode");
-        String setTypeName1 = SetUtil.getInstance().getSetTypeName("resulotion");
+        String hzModeName = SetUtil.getInstance().getSetTypeName("hzMode");
+        String resolutionName = SetUtil.getInstance().getSetTypeName("resulotion");
         selectView(darkMode);
 
-        tvShowResolution.setText(getResources().getString(R.string.cameraSet) + ": " + setTypeName1);
-        tvShowHz.setText(getResources().getString(R.string.frequencySet) + ": " + setTypeName);
+        tvShowResolution.setText(getResources().getString(R.string.cameraSet) + ": " + resolutionName);
+        tvShowHz.setText(getResources().getString(R.string.frequencySet) + ": " + hzModeName);
         // Re-read here because verificationFileExist may have saved a different project than the
         // one loaded before.
         projectName = SetUtil.getInstance().getOtherMessage("projectName");
