@@ -2340,23 +2340,23 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddAttribute(NameEntity namE) {
-        namE.setExperiment_name(projectName);
-        GreenDaoUtil.getInstance().chooseInsertToNameTable(namE);
+    public void onAddAttribute(NameEntity nameEntity) {
+        nameEntity.setExperiment_name(projectName);
+        GreenDaoUtil.getInstance().chooseInsertToNameTable(nameEntity);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeleteAttribute(RecordRefreshUserAttribute namE) {
+    public void onDeleteAttribute(RecordRefreshUserAttribute refresh) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchUser(SwitchUserEntity namE) {
-        username = GlobalField.userName = namE.getUsername();
+    public void onSwitchUser(SwitchUserEntity switchUser) {
+        username = GlobalField.userName = switchUser.getUsername();
         SetUtil.getInstance().save("username", username);
         startTracking(username);
         tvShowParticipants.setText(subUsername(username));
         userAttributeList.clear();
-        List<NameEntity> attriList = GreenDaoUtil.getInstance().queryFromNameTable(namE.getUsername(), projectName);
+        List<NameEntity> attriList = GreenDaoUtil.getInstance().queryFromNameTable(switchUser.getUsername(), projectName);
         userAttributeList.addAll(attriList);
         attributeadapter.notifyDataSetChanged();
     }
