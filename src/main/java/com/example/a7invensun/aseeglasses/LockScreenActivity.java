@@ -214,7 +214,7 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
     /*申请写内存的权限*/
     private void requestWritePermission() {
         // Stops at the first permission that is missing and requests the whole array again;
-        // judgeModle runs here only when all four are already granted.
+        // onPermissionsGranted runs here only when all four are already granted.
         for (int i = 0; i < PERMISSIONS_STORAGE.length; i++) {
             if (ActivityCompat.checkSelfPermission(LockScreenActivity.this, PERMISSIONS_STORAGE[i]) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
@@ -225,7 +225,7 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
                 return;
             }
         }
-        judgeModle();
+        onPermissionsGranted();
     }
 
     //主界面
@@ -377,7 +377,7 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
                     }
                 }
                 if (isGranted) {
-                    judgeModle();
+                    onPermissionsGranted();
                 } else {
                     Toast.makeText(LockScreenActivity.this, getResources().getString(R.string.read_write_permission), Toast.LENGTH_SHORT).show();
                     closeActivity();
@@ -386,15 +386,14 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
         }
     }
 
-    private void judgeModle() {
-        startActivity();
+    private void onPermissionsGranted() {
+        startActivityDelayed();
     }
 
     /**
-     * This no-argument overload only schedules the delayed jump. It is not
-     * Activity.startActivity(Intent).
+     * Only schedules the delayed jump; MSG_WHAT_COUNT_DOWN then starts ProjectActivity.
      */
-    private void startActivity() {
+    private void startActivityDelayed() {
         // 2秒后跳转
         handler.sendEmptyMessageDelayed(MSG_WHAT_COUNT_DOWN, 2000);
     }

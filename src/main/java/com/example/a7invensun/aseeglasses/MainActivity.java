@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity{
     private boolean hasIMEI = false;
     /**
      * True from the start: the phone-state request that a second granted result would answer is
-     * never made, so the storage grant alone runs judgeModle.
+     * never made, so the storage grant alone runs onPermissionsGranted.
      */
     private boolean isGranted=true;
     private static final int MSG_WHAT_COUNT_DOWN = 1;
@@ -67,10 +67,10 @@ public class MainActivity extends AppCompatActivity{
         requestWritePermission();
     }
 
-    private void judgeModle() {
-        startActivity();
+    private void onPermissionsGranted() {
+        startActivityDelayed();
     }
-    private void startActivity(){
+    private void startActivityDelayed(){
         // 2秒后跳转
         handler.sendEmptyMessageDelayed(MSG_WHAT_COUNT_DOWN, 2000);
     }
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity{
                 // requested.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (isGranted){
-                        judgeModle();
+                        onPermissionsGranted();
                     }else {
                         isGranted=true;
                     }
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity{
             case REQUEST_PHONE_STATE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (isGranted){
-                        judgeModle();
+                        onPermissionsGranted();
                     }else {
                         isGranted=true;
                     }
@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity{
                     REQUEST_EXTERNAL_STORAGE
             );
         } else {
-            judgeModle();
+            onPermissionsGranted();
         }
     }
 
