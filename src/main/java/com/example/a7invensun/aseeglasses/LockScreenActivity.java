@@ -214,7 +214,7 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
     /*申请写内存的权限*/
     private void requestWritePermission() {
         // Stops at the first permission that is missing and requests the whole array again;
-        // judgeModle runs here only when all four are already granted.
+        // onPermissionsGranted runs here only when all four are already granted.
         for (int i = 0; i < PERMISSIONS_STORAGE.length; i++) {
             if (ActivityCompat.checkSelfPermission(LockScreenActivity.this, PERMISSIONS_STORAGE[i]) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(
@@ -225,15 +225,15 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
                 return;
             }
         }
-        judgeModle();
+        onPermissionsGranted();
     }
 
     //主界面
     private void initMainView() {
-        pcProgress = (ImageView) findViewById(R.id.pc_progress);
-        glassesProgress = (ImageView) findViewById(R.id.glasses_progress);
-        connectPCText = (TextView) findViewById(R.id.connect_PC_text);
-        connectGlassesText = (TextView) findViewById(R.id.connect_Glasses_text);
+        pcProgress = findViewById(R.id.pc_progress);
+        glassesProgress = findViewById(R.id.glasses_progress);
+        connectPCText = findViewById(R.id.connect_PC_text);
+        connectGlassesText = findViewById(R.id.connect_Glasses_text);
         rotate = AnimationUtils.loadAnimation(this, R.anim.clover_rotate);
         pcProgress.startAnimation(rotate);
         glassesProgress.startAnimation(rotate);
@@ -266,16 +266,16 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
 
     /*解锁的View*/
     private void initLockView() {
-        lockScreenTestname = (TextView) findViewById(R.id.lock_screen_testname);
-        lockScreenUsername = (TextView) findViewById(R.id.lock_screen_username);
-        lockScreenTestmessage = (TextView) findViewById(R.id.lock_screen_testmessage);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        TextView tvIP = (TextView) findViewById(R.id.tv_ip_address);
-        TextView tvVersion = (TextView) findViewById(R.id.tv_version);
+        lockScreenTestname = findViewById(R.id.lock_screen_testname);
+        lockScreenUsername = findViewById(R.id.lock_screen_username);
+        lockScreenTestmessage = findViewById(R.id.lock_screen_testmessage);
+        tvTime = findViewById(R.id.tv_time);
+        TextView tvIP = findViewById(R.id.tv_ip_address);
+        TextView tvVersion = findViewById(R.id.tv_version);
         tvIP.setText(NetworkUtil.getInstance(this).getIpAddress());
         // Version text is fixed here and does not come from the package info.
         tvVersion.setText("1.4.12.1");
-        mySockView = (MySockView) findViewById(R.id.lock_screen_sockview);
+        mySockView = findViewById(R.id.lock_screen_sockview);
         // MySockView calls setUnlock on this activity.
         mySockView.setOnUnlockListener(this);
     }
@@ -372,12 +372,12 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
                 for (int i = 0; i < grantResults.length; i++) {
                     // 0 is PERMISSION_GRANTED. A single denial rejects the whole request, and so
                     // does an empty result array.
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isGranted = false;
                     }
                 }
                 if (isGranted) {
-                    judgeModle();
+                    onPermissionsGranted();
                 } else {
                     Toast.makeText(LockScreenActivity.this, getResources().getString(R.string.read_write_permission), Toast.LENGTH_SHORT).show();
                     closeActivity();
@@ -386,15 +386,14 @@ public class LockScreenActivity extends AppCompatActivity implements OnUnlockLis
         }
     }
 
-    private void judgeModle() {
-        startActivity();
+    private void onPermissionsGranted() {
+        startActivityDelayed();
     }
 
     /**
-     * This no-argument overload only schedules the delayed jump. It is not
-     * Activity.startActivity(Intent).
+     * Only schedules the delayed jump; MSG_WHAT_COUNT_DOWN then starts ProjectActivity.
      */
-    private void startActivity() {
+    private void startActivityDelayed() {
         // 2秒后跳转
         handler.sendEmptyMessageDelayed(MSG_WHAT_COUNT_DOWN, 2000);
     }

@@ -199,9 +199,8 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_set_test);
         ButterKnife.bind(this);
         mContext = ProjectActivity.this;
-        // Writes project info for the default "Project" with 2 and 60, the same values as
-        // RESOLUTION_Medium and HZ_SIXTY below.
-        ProjectInfoUtils.newProjectFileInfo(this, "Project", 2, 60);
+        // Writes project info for the default "Project" with medium resolution and 60 Hz.
+        ProjectInfoUtils.newProjectFileInfo(this, "Project", RESOLUTION_Medium, HZ_SIXTY);
         screenReceiver = new ScreenStatusReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -390,12 +389,12 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
         frequencyType = SetUtil.getInstance().getSetType("hzMode");
         cameraType = SetUtil.getInstance().getSetType("resulotion");
         darkMode = SetUtil.getInstance().getSetType("darkMode");
-        String setTypeName = SetUtil.getInstance().getSetTypeName("hzMode");
-        String setTypeName1 = SetUtil.getInstance().getSetTypeName("resulotion");
+        String hzModeName = SetUtil.getInstance().getSetTypeName("hzMode");
+        String resolutionName = SetUtil.getInstance().getSetTypeName("resulotion");
         selectView(darkMode);
 
-        tvShowResolution.setText(getResources().getString(R.string.cameraSet) + ": " + setTypeName1);
-        tvShowHz.setText(getResources().getString(R.string.frequencySet) + ": " + setTypeName);
+        tvShowResolution.setText(getResources().getString(R.string.cameraSet) + ": " + resolutionName);
+        tvShowHz.setText(getResources().getString(R.string.frequencySet) + ": " + hzModeName);
         // Re-read here because verificationFileExist may have saved a different project than the
         // one loaded before.
         projectName = SetUtil.getInstance().getOtherMessage("projectName");
@@ -674,14 +673,14 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initDialogView(View dialog) {
-        final EditText messageEdit = (EditText) dialog.findViewById(R.id.message_edit);//工程名称输入
-        TextView cancelButton = (TextView) dialog.findViewById(R.id.cancel_button);//取消
-        TextView affirmButton = (TextView) dialog.findViewById(R.id.affirm_button);//确定
-        windowCameraMax = (Button) dialog.findViewById(R.id.camera_max);
-        windowCameraMedian = (Button) dialog.findViewById(R.id.camera_median);
-        windowCameraMin = (Button) dialog.findViewById(R.id.camera_min);
-        windowHZMin = (Button) dialog.findViewById(R.id.frequency_min);
-        windowHZMax = (Button) dialog.findViewById(R.id.frequency_max);
+        final EditText messageEdit = dialog.findViewById(R.id.message_edit);//工程名称输入
+        TextView cancelButton = dialog.findViewById(R.id.cancel_button);//取消
+        TextView affirmButton = dialog.findViewById(R.id.affirm_button);//确定
+        windowCameraMax = dialog.findViewById(R.id.camera_max);
+        windowCameraMedian = dialog.findViewById(R.id.camera_median);
+        windowCameraMin = dialog.findViewById(R.id.camera_min);
+        windowHZMin = dialog.findViewById(R.id.frequency_min);
+        windowHZMax = dialog.findViewById(R.id.frequency_max);
         // Shows the current selections, which are the defaults unless the previous dialog was left
         // in another way.
         bothSwitchOverMode(resolutionMode, hZMode);
@@ -690,8 +689,8 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 dialogUtil.dismiss();
-                resolutionMode = 2;
-                hZMode = 60;
+                resolutionMode = RESOLUTION_Medium;
+                hZMode = HZ_SIXTY;
             }
         });
         affirmButton.setOnClickListener(new View.OnClickListener() {
@@ -724,8 +723,8 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
                 ProjectInfoUtils.newProjectFileInfo(ProjectActivity.this, projectName, resolutionMode, hZMode);
                 resetTest(projectName, resolutionMode, hZMode);
                 dialogUtil.dismiss();
-                resolutionMode = 2;
-                hZMode = 60;
+                resolutionMode = RESOLUTION_Medium;
+                hZMode = HZ_SIXTY;
             }
         });
     }
@@ -748,7 +747,7 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
     private void popwindowInit() {
         if (pop_view == null) {
             pop_view = LayoutInflater.from(this).inflate(R.layout.pop_experiment_view, null);
-            rv_experiment = (RecyclerView) pop_view.findViewById(R.id.rv_experiment);
+            rv_experiment = pop_view.findViewById(R.id.rv_experiment);
             rv_experiment.setLayoutManager(new LinearLayoutManager(this));
             List<ExperimentAttr> experiment_attr_list = GreenDaoUtil.getInstance().queryFromExperimentAttrTable();
             for (int i = 0; i < experiment_attr_list.size(); i++) {
@@ -880,23 +879,23 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
     public void inWindowClick(View view) {
         switch (view.getId()) {
             case R.id.camera_max:
-                resolutionMode = 1;
+                resolutionMode = RESOLUTION_MAX;
                 switchOverMode(resolutionMode);
                 break;
             case R.id.camera_median:
-                resolutionMode = 2;
+                resolutionMode = RESOLUTION_Medium;
                 switchOverMode(resolutionMode);
                 break;
             case R.id.camera_min:
-                resolutionMode = 3;
+                resolutionMode = RESOLUTION_MINI;
                 switchOverMode(resolutionMode);
                 break;
             case R.id.frequency_max:
-                hZMode = 60;
+                hZMode = HZ_SIXTY;
                 switchOverMode(hZMode);
                 break;
             case R.id.frequency_min:
-                hZMode = 30;
+                hZMode = HZ_THIRTY;
                 switchOverMode(hZMode);
                 break;
             default:
@@ -967,7 +966,7 @@ public class ProjectActivity extends AppCompatActivity implements View.OnClickLi
 
         // When the result carries a Uri, it is saved against rootPath, so rootPath must already be
         // set by permissionProcess.
-        if (requestCode == 8000) {
+        if (requestCode == DocumentsUtils.OPEN_DOCUMENT_TREE_CODE) {
             Uri uri;
             if (resultData != null && resultData.getData() != null) {
                 uri = resultData.getData();

@@ -60,6 +60,7 @@ import com.example.a7invensun.aseeglasses.crash.CrashHandler;
 import com.example.a7invensun.aseeglasses.fragment.AttributesFragment;
 import com.example.a7invensun.aseeglasses.rtp.RtpUdp;
 import com.example.a7invensun.aseeglasses.socket.HeartCallback;
+import com.example.a7invensun.aseeglasses.socket.HeartService;
 import com.example.a7invensun.aseeglasses.socket.SocketCallback;
 import com.example.a7invensun.aseeglasses.socket.SocketManage;
 import com.example.a7invensun.aseeglasses.socket.TCPServer;
@@ -310,7 +311,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         //保存当前用户名到全局变量
         GlobalField.userName = username;
         //开启自定义的crash崩溃机制
-        MyApplication.getCrashHeadler().setOnCrashHandler(this);
+        MyApplication.getCrashHandler().setOnCrashHandler(this);
         df = new DecimalFormat("#.00");
         hzMode = SetUtil.getInstance().getSetType("hzMode");
         poolRgbPreview = new ThreadPoolExecutor(1,
@@ -327,30 +328,30 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     private void initView() {
         EventBus.getDefault().register(this);
-        drawerLayout = (DrawerLayoutUtil) findViewById(R.id.video_test_drawer);
-        mainView = (RelativeLayoutFocus) findViewById(R.id.main_view);
-        rvAttrLits = (GridView) findViewById(R.id.rv_attr_list);
-        mCreateParticipants = (TextView) findViewById(R.id.create_participants);
-        tvShowParticipants = (TextView) findViewById(R.id.tv_show_participants);
-        mCbSaveEyeImage = (AppCompatCheckBox) findViewById(R.id.cb_save_eye_image);
+        drawerLayout = findViewById(R.id.video_test_drawer);
+        mainView = findViewById(R.id.main_view);
+        rvAttrLits = findViewById(R.id.rv_attr_list);
+        mCreateParticipants = findViewById(R.id.create_participants);
+        tvShowParticipants = findViewById(R.id.tv_show_participants);
+        mCbSaveEyeImage = findViewById(R.id.cb_save_eye_image);
         mCbSaveEyeImage.setOnCheckedChangeListener(this);
-        gazeDisplayView = (GazeDisplayView) findViewById(R.id.gaze_view);
-        tvIpAddress = (TextView) findViewById(R.id.tv_ip_address);
+        gazeDisplayView = findViewById(R.id.gaze_view);
+        tvIpAddress = findViewById(R.id.tv_ip_address);
         tvIpAddress.setText(NetworkUtil.getInstance(this).getIpAddress());
         drawerLayout.setScanScroll(false);
         drawerLayout.setScrimColor(Color.TRANSPARENT);
-        videoLeftDrawerLayout = (RelativeLayout) findViewById(R.id.video_left_drawer_layout);
-        videoRightDrawerLayout = (EnableLinearLayout) findViewById(R.id.video_right_drawer_layout);
+        videoLeftDrawerLayout = findViewById(R.id.video_left_drawer_layout);
+        videoRightDrawerLayout = findViewById(R.id.video_right_drawer_layout);
         videoRightDrawerLayout.setClick(true);
-        videoContentFrameParent = (FrameLayout) findViewById(R.id.video_content_frame_parent);
-        videoFramelayout = (FrameLayout) findViewById(R.id.video_contain_surface);
-        dragPositionImage = (FrameLayout) findViewById(R.id.drag_position_image);
-        tvPoint = (TextView) findViewById(R.id.tv_point);
+        videoContentFrameParent = findViewById(R.id.video_content_frame_parent);
+        videoFramelayout = findViewById(R.id.video_contain_surface);
+        dragPositionImage = findViewById(R.id.drag_position_image);
+        tvPoint = findViewById(R.id.tv_point);
 
-        tvCalibration = (TextView) findViewById(R.id.tv_calibration);
+        tvCalibration = findViewById(R.id.tv_calibration);
         tvCalibration.setText(getResources().getString(R.string.calibration));
-        previewContainerLeft = (RelativeLayout) findViewById(R.id.video_previewContainerLeft);
-        previewContainerRight = (RelativeLayout) findViewById(R.id.video_previewContainerRight);
+        previewContainerLeft = findViewById(R.id.video_previewContainerLeft);
+        previewContainerRight = findViewById(R.id.video_previewContainerRight);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int mScreenWidth = dm.widthPixels;
@@ -361,14 +362,14 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         videoLeftDrawerLayout.setLayoutParams(linearParams);
         menuBar = new MenuBar(mContext);
         menuBar.initEvent(drawerLayout);
-        calibrationScore = (RecyclerView) findViewById(R.id.calibration_score);
-        imageViewVideoRecord = (ImageView) findViewById(R.id.video_record);
-        ivShowParticipants = (ImageView) findViewById(R.id.iv_show_participants);
-        ivPoint = (ImageView) findViewById(R.id.iv_point);
-        llShowParticipants = (LinearLayout) findViewById(R.id.ll_show_participants);
-        llParticipants = (LinearLayout) findViewById(R.id.ll_participants);
-        llPoint = (LinearLayout) findViewById(R.id.ll_point);
-        textViewHint = (TextView) findViewById(R.id.tv_hint);
+        calibrationScore = findViewById(R.id.calibration_score);
+        imageViewVideoRecord = findViewById(R.id.video_record);
+        ivShowParticipants = findViewById(R.id.iv_show_participants);
+        ivPoint = findViewById(R.id.iv_point);
+        llShowParticipants = findViewById(R.id.ll_show_participants);
+        llParticipants = findViewById(R.id.ll_participants);
+        llPoint = findViewById(R.id.ll_point);
+        textViewHint = findViewById(R.id.tv_hint);
         openLayout();
 
         initRecyclerView(calibrationScore, SCORE_THREE);
@@ -654,13 +655,11 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     private List<CalibrationScoreEntity> CalibrationScoreSelect(int size) {
         if (size == SCORE_ONE) {
             ScoreList.clear();
-            CalibrationScoreEntity calibrationScoreEntity1 = new CalibrationScoreEntity(1, 0);
-            ScoreList.add(calibrationScoreEntity1);
+            ScoreList.add(new CalibrationScoreEntity(1, 0));
         } else if (size == SCORE_THREE) {
             ScoreList.clear();
             for (int i = 1; i < 4; i++) {
-                CalibrationScoreEntity calibrationScoreEntity2 = new CalibrationScoreEntity(i, 0);
-                ScoreList.add(calibrationScoreEntity2);
+                ScoreList.add(new CalibrationScoreEntity(i, 0));
             }
         }
         return ScoreList;
@@ -669,7 +668,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     //注册GazeCallback
     @Override
     public void registerGazeCallback() {
-        if (dectionObjIsNull()) return;
+        if (trackerIsNull()) return;
         startTrackingWithExistUserInfo();
         tracker.setEyeGazeCallback(cameraRealWidth, cameraRealHeight, new EyeDataCallback() {
             EyeToJson eyeToJson = new EyeToJson();
@@ -769,7 +768,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     // Open Camera Video
     @Override
     public void openFrontVideo() {
-        if (dectionObjIsNull()) return;
+        if (trackerIsNull()) return;
         tracker.setImageCallback(imageCallback);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         if (playSurfaceView.getParent() == null) {
@@ -802,7 +801,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             previewContainerRight.addView(mRightEyePreview);
         }
         Log.w(TAG, "hzMode:" + hzMode);
-        if (dectionObjIsNull()) return;
+        if (trackerIsNull()) return;
         tracker.setImageCallback(imageCallback);
     }
 
@@ -1050,9 +1049,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showAmount() {
-        if (amount == 3 && calibrationScore != null) {
+        if (amount == SCORE_THREE && calibrationScore != null) {
             initRecyclerView(calibrationScore, SCORE_THREE);
-        } else if (amount == 1 && calibrationScore != null) {
+        } else if (amount == SCORE_ONE && calibrationScore != null) {
             initRecyclerView(calibrationScore, SCORE_ONE);
         }
     }
@@ -1250,8 +1249,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
 
     //设置环境光
     @Override
-    protected void setGanma() {
-        if (dectionObjIsNull()) return;
+    protected void setGamma() {
+        if (trackerIsNull()) return;
         Log.e(TAG, "darkMode:" + darkMode);
         tracker.setEnviromentMode(darkMode);
     }
@@ -1556,7 +1555,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         amount = 3;
         calibrationSuccess = false;
         currentCaliPointIndex = 0;
-        initRecyclerView(calibrationScore, 3);
+        initRecyclerView(calibrationScore, SCORE_THREE);
         textViewHint.setText("");
         tvPoint.setText(R.string.threePoints);
     }
@@ -1566,7 +1565,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         amount = 1;
         calibrationSuccess = false;
         currentCaliPointIndex = 0;
-        initRecyclerView(calibrationScore, 1);
+        initRecyclerView(calibrationScore, SCORE_ONE);
         textViewHint.setText("");
         tvPoint.setText(R.string.onePoint);
     }
@@ -1726,7 +1725,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
         return rightRxLocal;
     }
 
-    private boolean dectionObjIsNull() {
+    private boolean trackerIsNull() {
         return tracker == null;
     }
 
@@ -1979,7 +1978,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void listenHandle(String msg) {
-        Log.e("Asapp_RecordActivity", "收到PC端消息:" + msg);
+        Log.e(TAG, "收到PC端消息:" + msg);
         UDPCmdEntity udpCmdEntity = gson.fromJson(msg, UDPCmdEntity.class);
         String msgId = udpCmdEntity.getMsg_id();
         final UDPCmdEntity udpCmdEntityRet = new UDPCmdEntity();
@@ -1996,8 +1995,8 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                                 + " ,scene_img_port:" + RtpUdp.pc_port_scene_img+", audioPort:"+RtpUdp.pc_port_audio);
                 udpCmdEntityRet.setMsg_id("rsp_query");
                 rspaArguments.setState(String.valueOf(401));
-                rspaArguments.setMobile_port_eye_data("5020");
-                rspaArguments.setMobile_port_heartbeat(String.valueOf(5001));
+                rspaArguments.setMobile_port_eye_data(String.valueOf(TCPServer.SERVER_PORT_EYE_INFO));
+                rspaArguments.setMobile_port_heartbeat(String.valueOf(HeartService.PORT));
                 udpCmdEntityRet.setArguments(rspaArguments);
                 SocketManage.getInstance().sendUDPCmd(gson.toJson(udpCmdEntityRet));
                 break;
@@ -2217,7 +2216,7 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
                     return;
                 UDPCmdEntity.Arguments arg_set_mode = udpCmdEntity.getArguments();
                 translateEnviroment(arg_set_mode.getEnvironment());
-                setGanma();
+                setGamma();
                 udpCmdEntityRet.setMsg_id("rsp_set_parameter");
                 rspaArguments.setState("0");
                 udpCmdEntityRet.setArguments(rspaArguments);
@@ -2341,23 +2340,23 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAddAttribute(NameEntity namE) {
-        namE.setExperiment_name(projectName);
-        GreenDaoUtil.getInstance().chooseInsertToNameTable(namE);
+    public void onAddAttribute(NameEntity nameEntity) {
+        nameEntity.setExperiment_name(projectName);
+        GreenDaoUtil.getInstance().chooseInsertToNameTable(nameEntity);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDeleteAttribute(RecordRefreshUserAttribute namE) {
+    public void onDeleteAttribute(RecordRefreshUserAttribute refresh) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSwitchUser(SwitchUserEntity namE) {
-        username = GlobalField.userName = namE.getUsername();
+    public void onSwitchUser(SwitchUserEntity switchUser) {
+        username = GlobalField.userName = switchUser.getUsername();
         SetUtil.getInstance().save("username", username);
         startTracking(username);
         tvShowParticipants.setText(subUsername(username));
         userAttributeList.clear();
-        List<NameEntity> attriList = GreenDaoUtil.getInstance().queryFromNameTable(namE.getUsername(), projectName);
+        List<NameEntity> attriList = GreenDaoUtil.getInstance().queryFromNameTable(switchUser.getUsername(), projectName);
         userAttributeList.addAll(attriList);
         attributeadapter.notifyDataSetChanged();
     }

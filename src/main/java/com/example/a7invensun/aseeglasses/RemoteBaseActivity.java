@@ -61,7 +61,7 @@ public abstract class RemoteBaseActivity extends AppCompatActivity {
     protected abstract void calibPointCompleted(int pointIndex, int code);
 
     protected abstract void openFrontVideo();//提供给子类
-    protected abstract void setGanma();//提供给子类
+    protected abstract void setGamma();//提供给子类
     protected abstract void cameraExceptionSaveInfo();
     public final int MSG_WHAT_NO_FOUND_DEVICES = 303;//未找到摄像头
     public final int MSG_WHAT_DETECTION_CONNECT = 304;
@@ -132,7 +132,7 @@ public abstract class RemoteBaseActivity extends AppCompatActivity {
         return tracker.cancelCalibration();
     }
 
-    protected int competedCalibration(String userId) {
+    protected int completeCalibration(String userId) {
         calibrationState = CALIBRATION_COEFFICIENT;
         int code = tracker.completeCali();
         Log.e(TAG, "completedCali code : " + code);
@@ -214,7 +214,7 @@ public abstract class RemoteBaseActivity extends AppCompatActivity {
             if (pIsBinocular) {
                 cameraOpenCount++;
                 openFrontVideo();
-                setGanma();
+                setGamma();
             } else {
                 cameraOpenCount++;
                 Log.w(TAG, "onConnectSuccess: registerGazeCallback");
@@ -291,7 +291,7 @@ public abstract class RemoteBaseActivity extends AppCompatActivity {
     };
 
     public void saveInfo(){
-        if (RecordActivity.currentRecordStatus == 2) {
+        if (RecordActivity.currentRecordStatus == RecordActivity.RECORD_RUNNING) {
             cameraExceptionSaveInfo();
 
         }

@@ -34,6 +34,7 @@ import com.example.a7invensun.aseeglasses.codec.video.AvcToMP4Encoder;
 import com.example.a7invensun.aseeglasses.codec.video.AvcToRTPEncoder;
 import com.example.a7invensun.aseeglasses.rtp.RtpUdp;
 import com.example.a7invensun.aseeglasses.socket.HeartCallback;
+import com.example.a7invensun.aseeglasses.socket.HeartService;
 import com.example.a7invensun.aseeglasses.socket.SocketCallback;
 import com.example.a7invensun.aseeglasses.socket.SocketManage;
 import com.example.a7invensun.aseeglasses.socket.TCPServer;
@@ -150,7 +151,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
     private AioToMP4Encoder aioToMP4Encoder;
     Gson gson = new Gson();
     private String environment;
-    private int currentPoint, competedCalibrationCode = -1;
+    private int currentPoint, completedCalibrationCode = -1;
 
     private AvcToRTPEncoder avcToRTPEncoder;//网络传输编码器
     private AioToRTPEncoder aioToRTPEncoder;
@@ -226,7 +227,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
             float cLPD, cRPD;
             @Override
             public void onEyeData(EyeData eyeData) {
-                if (!scoreValid && competedCalibrationCode == 0 && calibrationState == 205 && eyeData.getLeftGaze().getExData()[0] != 0f && eyeData.getRightGaze().getExData()[0] != 0f) {//评分有效标志
+                if (!scoreValid && completedCalibrationCode == 0 && calibrationState == CALIBRATION_COMPLETED && eyeData.getLeftGaze().getExData()[0] != 0f && eyeData.getRightGaze().getExData()[0] != 0f) {//评分有效标志
                     leftScore = eyeData.getLeftGaze().getExData()[0];
                     rightScore = eyeData.getRightGaze().getExData()[0];
                     scoreValid = true;
@@ -235,7 +236,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                     UDPCmdEntity.Arguments arguments = new UDPCmdEntity.Arguments();
                     entity.setMsg_type("notify");
                     entity.setMsg_id("asyn_calib_completed");
-                    arguments.setState(competedCalibrationCode + "");
+                    arguments.setState(completedCalibrationCode + "");
                     arguments.setLeft_score(String.valueOf(leftScore));
                     arguments.setRight_score(String.valueOf(rightScore));
                     entity.setArguments(arguments);
@@ -325,7 +326,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
     }
 
     @Override
-    protected void setGanma() {
+    protected void setGamma() {
         Log.e(TAG, "gamma:" + gamma);
         if (tracker != null) {
             tracker.setGammaValue(gamma);
@@ -493,7 +494,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                 cbBox.setEnabled(true);
             }
         });
-        calibrationState = 201;
+        calibrationState = CALIBRATION_NONE_START;
         isRecord = false;
         videoManager.unRegister(avcToMP4Encoder);
         audioManager.unRegister(aioToMP4Encoder);
@@ -595,8 +596,8 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                         + " ,scene_img_port:" + RtpUdp.pc_port_scene_img + ", audioPort:" + RtpUdp.pc_port_audio);
                 rsp_entity.setMsg_id("rsp_query");
                 rsp_arg.setState(String.valueOf(401));
-                rsp_arg.setMobile_port_eye_data("5020");
-                rsp_arg.setMobile_port_heartbeat(String.valueOf(5001));//心跳包收发端口
+                rsp_arg.setMobile_port_eye_data(String.valueOf(TCPServer.SERVER_PORT_EYE_INFO));
+                rsp_arg.setMobile_port_heartbeat(String.valueOf(HeartService.PORT));//心跳包收发端口
                 rsp_entity.setArguments(rsp_arg);
                 SocketManage.getInstance().sendUDPCmd(gson.toJson(rsp_entity));
                 break;
@@ -697,18 +698,18 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                 SocketManage.getInstance().sendUDPCmd(gson.toJson(rsp_entity));
                 break;
             case "req_set_single_point"://PC下发要标定的 单点坐标
-                if (calibrationState == 204 || calibrationState == 202) {
+                if (calibrationState == CALIBRATION_POINT_COMPLETED || calibrationState == CALIBRATION_START) {
                     calibPoint(gson, entity, rsp_entity, rsp_arg);
                 } else {
                     //当前状态不能标定单点，转换为对应的错误码
                     int stateCode = calibrationState;
-                    if (calibrationState == 203) {
+                    if (calibrationState == CALIBRATION_POINT_ING) {
                         stateCode = 3001;
-                    } else if (calibrationState == 206) {
+                    } else if (calibrationState == CALIBRATION_COEFFICIENT) {
                         stateCode = 3002;
-                    } else if (calibrationState == 201) {
+                    } else if (calibrationState == CALIBRATION_NONE_START) {
                         stateCode = 3003;
-                    } else if (calibrationState == 205) {
+                    } else if (calibrationState == CALIBRATION_COMPLETED) {
                         stateCode = 3004;
                     }
                     rsp_entity.setMsg_id("rsp_set_single_point");
@@ -749,7 +750,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
                 if (detectionNoPerform("rsp_set_parameter", rsp_entity, rsp_arg)) return;
                 environment = entity.getArguments().getEnvironment();
                 translateEnviroment(environment);
-                setGanma();
+                setGamma();
                 updateState(getResources().getString(R.string.scene_setting));
                 rsp_entity.setMsg_id("rsp_set_parameter");
                 rsp_arg.setState("0");
@@ -853,7 +854,7 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
 
     /*==================发送心跳包检测================================================================================*/
     private void sendHeartDetection() {
-        handler.sendEmptyMessage(304);
+        handler.sendEmptyMessage(MSG_WHAT_DETECTION_CONNECT);
     }
 
 
@@ -942,16 +943,16 @@ public class RemoteControlActivity extends RemoteBaseActivity implements SocketC
         sendCaliSinglePointCom(pointcode);
         updateState(getResources().getString(R.string.single_calib_completed) + " points:" + points + " ,currentPoint:" + currentPoint);
         if (Integer.valueOf(points) == pot_size) {//最后打点完成后才尝试进行整体标定的运算
-            competedCalibrationCode = competedCalibration(user_id);
-            Log.e(TAG, "competedCalibration code : " + competedCalibrationCode);
-            if (competedCalibrationCode != 0) {//失败后发送失败指令
+            completedCalibrationCode = completeCalibration(user_id);
+            Log.e(TAG, "competedCalibration code : " + completedCalibrationCode);
+            if (completedCalibrationCode != 0) {//失败后发送失败指令
                 updateState(getResources().getString(R.string.compute_score_failed));
-                Log.e(TAG, "whole calibration completed failed code is:" + competedCalibrationCode);
+                Log.e(TAG, "whole calibration completed failed code is:" + completedCalibrationCode);
                 UDPCmdEntity entity = new UDPCmdEntity();
                 UDPCmdEntity.Arguments argument = new UDPCmdEntity.Arguments();
                 entity.setMsg_type("notify");
                 entity.setMsg_id("asyn_calib_completed");
-                argument.setState(competedCalibrationCode + "");
+                argument.setState(completedCalibrationCode + "");
                 argument.setLeft_score(String.valueOf(leftScore));
                 argument.setRight_score(String.valueOf(rightScore));
                 entity.setArguments(argument);
