@@ -34,8 +34,8 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
         encoderFunction = AvcEncoderBase.getInstance();
     }
 
-    public void setFormat(int width, int height, int color) {
-        encoderFunction.setParams(width, height, color);
+    public void setFormat(int width, int height, int frameRate) {
+        encoderFunction.setParams(width, height, frameRate);
     }
 
     public static AvcEncoderManager getInstance() {
@@ -153,7 +153,7 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
     }
 
     /**
-     * format and encodeColorFormat are not used; the encoder's color format comes from setFormat.
+     * format and encodeColorFormat are not used; the encoder's color format is fixed when it is prepared.
      */
     public void enqueueYUVToBuffer(byte[] YUVBytes, int format, int encodeColorFormat,long presentationTimeUs) {
         if(isEndStream) {
