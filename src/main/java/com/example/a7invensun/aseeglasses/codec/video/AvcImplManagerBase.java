@@ -12,12 +12,12 @@ import java.nio.ByteBuffer;
  */
 public class AvcImplManagerBase {
 
-    private AvcBaseApiImpl callabck;
+    private AvcBaseApiImpl callback;
     public boolean isContainPPs = false;
     private final ByteBufferUtils bufferUtils = new ByteBufferUtils();
 
-    protected void setCallabck(AvcBaseApiImpl callabck) {
-        this.callabck = callabck;
+    protected void setCallback(AvcBaseApiImpl callback) {
+        this.callback = callback;
     }
     public byte[] bufferToByte(ByteBuffer encodedData, MediaCodec.BufferInfo bufferInfo) {
 
@@ -25,10 +25,10 @@ public class AvcImplManagerBase {
         byte[] dst = bufferUtils.bufferToByte(encodedData,bufferInfo);
         if(dst == null) {
             // Conversion failed: the consumer has to receive SPS/PPS again
-            if(callabck != null) {
+            if(callback != null) {
                 // A failed conversion clears the PPs flag, so the next frame the manager delivers
                 // is SPS/PPS again.
-                callabck.containPPs(false);
+                callback.containPPs(false);
             }
             return null;
         }

@@ -24,7 +24,7 @@ public class AvcTo264IoEncoder extends AvcImplManagerBase implements AvcBaseApiI
     public AvcTo264IoEncoder(File mOutFile) {
         this.mOutFile = mOutFile;
         createFile();
-        super.setCallabck(this);
+        super.setCallback(this);
     }
 
     private void createFile() {

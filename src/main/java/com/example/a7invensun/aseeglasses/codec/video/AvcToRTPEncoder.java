@@ -22,7 +22,7 @@ public class AvcToRTPEncoder extends AvcImplManagerBase implements AvcBaseApiImp
     public AvcToRTPEncoder() {
         Log.e(TAG, "ip:"+RtpUdp.pc_ip+" ,port:"+RtpUdp.pc_port_scene_img);
         mRtpSenderWrapper = new RtpSenderWrapper(RtpUdp.pc_ip, RtpUdp.pc_port_scene_img, false, true);
-        super.setCallabck(this);
+        super.setCallback(this);
     }
 
 
