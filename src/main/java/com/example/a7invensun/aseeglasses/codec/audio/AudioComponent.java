@@ -19,7 +19,7 @@ public class AudioComponent {
     //超时时间
     protected static final int TIMEOUT_USEC = 10000;
     private volatile boolean isEncoding = false;
-    private boolean isFormatCallbck = false;
+    private boolean isFormatCallback = false;
 
     // parameters for the encoder
     private final int BIT_RATE = 30000;
@@ -81,7 +81,7 @@ public class AudioComponent {
         audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, BIT_RATE);
         mAudioEncoder.configure(audioFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         // Cleared so the new format is reported to the muxer operator again.
-        isFormatCallbck = false;
+        isFormatCallback = false;
     }
 
     public void start() {
@@ -158,7 +158,7 @@ public class AudioComponent {
             outputFormat = mAudioEncoder.getOutputFormat();
             if (muxerOperater != null) {
                 muxerOperater.formatPrepare(outputFormat);
-                isFormatCallbck = true;
+                isFormatCallback = true;
             }
         } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
             Log.v(TAG, "INFO_OUTPUT_BUFFERS_CHANGED");
@@ -167,9 +167,9 @@ public class AudioComponent {
         }
         // Covers an operator set after the format was already known, since setMuxerOperater clears
         // the flag.
-        if (!isFormatCallbck && muxerOperater != null && outputFormat != null) {
+        if (!isFormatCallback && muxerOperater != null && outputFormat != null) {
             muxerOperater.formatPrepare(outputFormat);
-            isFormatCallbck = true;
+            isFormatCallback = true;
         }
 
         while (outputBufferIndex >= 0 && mAudioEncoder != null) {
@@ -223,7 +223,7 @@ public class AudioComponent {
     }
 
     public void setMuxerOperater(MuxerOperater muxerOperater) {
-        isFormatCallbck = false;
+        isFormatCallback = false;
         this.muxerOperater = muxerOperater;
     }
 

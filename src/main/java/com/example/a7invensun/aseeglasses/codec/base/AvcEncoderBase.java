@@ -60,7 +60,7 @@ public class AvcEncoderBase implements MediaImpl {
     /**
      * 防止MediaFormat 没有回调
      */
-    private boolean isFormatCallbck = false;
+    private boolean isFormatCallback = false;
 
     private AvcEncoderBase() {
 
@@ -91,7 +91,7 @@ public class AvcEncoderBase implements MediaImpl {
         init();
         currentState = STATE_INITIALIZATION;
         // Reset on each prepare, so a new codec session gives its format to the muxer again.
-        isFormatCallbck = false;
+        isFormatCallback = false;
         Log.e(TAG, "video prepare");
     }
 
@@ -337,16 +337,16 @@ public class AvcEncoderBase implements MediaImpl {
                         outputFormat = mMediaCodec.getOutputFormat();
                         if (muxerOperater != null) {
                             muxerOperater.formatPrepare(outputFormat);
-                            isFormatCallbck = true;
+                            isFormatCallback = true;
                         }
                     }
 
                     // Covers a muxer attached after INFO_OUTPUT_FORMAT_CHANGED had already gone
                     // by, by replaying the saved format.
-                    if (!isFormatCallbck) {
+                    if (!isFormatCallback) {
                         if (muxerOperater != null && outputFormat != null) {
                             muxerOperater.formatPrepare(outputFormat);
-                            isFormatCallbck = true;
+                            isFormatCallback = true;
                         }
                     }
 
@@ -411,7 +411,7 @@ public class AvcEncoderBase implements MediaImpl {
 
     public void setMuxerOperater(MuxerOperater muxerOperater) {
         // A new muxer must receive the output format again.
-        isFormatCallbck = false;
+        isFormatCallback = false;
         this.muxerOperater = muxerOperater;
     }
 
