@@ -117,19 +117,19 @@ public class AioEncoderBase extends AudioComponent implements MediaImpl, Encoded
 
 
     @Override
-    public void onAudioSourceDataCallback(byte[] buffer, int buffertSize) {
+    public void onAudioSourceDataCallback(byte[] buffer, int readBytes) {
         // Raw PCM goes to the encoder first and then, unchanged, to the proxy listener.
         putData(buffer);
         //此处再向外传递一遍音频原数据
         if (apiImpl != null) {
-            apiImpl.onAudioSourceDataCallback(buffer, buffertSize);
+            apiImpl.onAudioSourceDataCallback(buffer, readBytes);
         }
     }
 
     @Override
-    public synchronized void onAudioEncodedCallback(ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferFlag) {
+    public synchronized void onAudioEncodedCallback(ByteBuffer outputBuffer, MediaCodec.BufferInfo bufferInfo) {
         if (apiImpl != null) {
-            apiImpl.onAudioEncodedCallback(outputBuffer, bufferFlag);
+            apiImpl.onAudioEncodedCallback(outputBuffer, bufferInfo);
         }
     }
 
