@@ -15,7 +15,7 @@ public class AioToRTPEncoder implements AioBaseAPIImpl {
     /**
      * Incremented before each send, so the first packet carries 1.
      */
-    private long seq_l_num = 0; //RTP序列号 累计
+    private long seqNum = 0; //RTP序列号 累计
     public AioToRTPEncoder() {
         // The destination is read from RtpUdp once here; later changes to those fields do not
         // affect this sender.
@@ -40,7 +40,7 @@ public class AioToRTPEncoder implements AioBaseAPIImpl {
             Log.e("buffertobyte", "audio exception:" + e.getMessage());
             return;
         }
-        mRtpSenderWrapper.sendAacPacket(data, ++seq_l_num);
+        mRtpSenderWrapper.sendAacPacket(data, ++seqNum);
     }
 
     @Override
