@@ -49,10 +49,10 @@ public class AvcTo264IoEncoder extends AvcImplManagerBase implements AvcBaseApiI
         byte[] widthBytes = ByteUtils.intToByte(width);
         byte[] heightBytes = ByteUtils.intToByte(height);
         // Width bytes come before height bytes.
-        byte[] wAdditionhBytes = ByteUtils.byteMerger(widthBytes, heightBytes);
+        byte[] sizeBytes = ByteUtils.byteMerger(widthBytes, heightBytes);
 
         try {
-            outputStream.write(wAdditionhBytes);
+            outputStream.write(sizeBytes);
         } catch (IOException e) {
             e.printStackTrace();
         }
