@@ -172,7 +172,7 @@ public class CodecRulesTest {
             encoder.prepare();
             encoder.startRecording();
             encoder.putYuvFrameToEncoder(DeviceMedia.frame(0), 0);
-            encoder.encode(null, 0, 1);
+            encoder.queueEndOfStream(null, 0, 1);
             for (int i = 0; i < 100 && !encoder.isRelease(); i++) Thread.sleep(50);
             assertTrue(encoder.isRelease());
             assertTrue("delivered: " + flags, !flags.isEmpty()

@@ -245,7 +245,7 @@ public class AvcEncoderBase implements MediaImpl {
     /**
      * 放入长度为1的数据作为结束标记，编码线程收到后发送结束流
      */
-    public void encode(ByteBuffer inputBuffer, int length, long presentationTimeUs) {
+    public void queueEndOfStream(ByteBuffer inputBuffer, int length, long presentationTimeUs) {
         // Ignored when the thread is not running, so no marker is left to stop a later session
         // early.
         if (!isRunning) {

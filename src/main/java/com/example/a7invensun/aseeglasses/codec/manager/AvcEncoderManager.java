@@ -180,7 +180,7 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
      */
     private void sendEndStream() {
         isEndStream = true;
-        encoderFunction.encode(null,0,getPTSUs());
+        encoderFunction.queueEndOfStream(null,0,getPTSUs());
     }
 
     private void clearResource() {
