@@ -418,8 +418,7 @@ public class AvcEncoderBase implements MediaImpl {
 
     protected long getPTSUs() {
         // Microseconds from System.nanoTime(), a monotonic clock.
-        long result = System.nanoTime() / 1000L;
-        return result;
+        return System.nanoTime() / 1000L;
     }
 
 

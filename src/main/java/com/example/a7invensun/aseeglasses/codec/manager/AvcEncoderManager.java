@@ -164,8 +164,7 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
 
     public byte[] javaRgbToYuv420(byte[] rgbData, int width, int height) {
         int[] rgbContinuousBuffer = RGBTraslateYUVUtils.rgb24ToPixel(rgbData,width,height);
-        byte[] output = RGBTraslateYUVUtils.rgb2YCbCr420(rgbContinuousBuffer,width,height);
-        return output;
+        return RGBTraslateYUVUtils.rgb2YCbCr420(rgbContinuousBuffer,width,height);
     }
     public void clearAll() {
         if(apiList.size() == 0) {
@@ -200,8 +199,7 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
 
     private long getPTSUs() {
         // Microseconds, for example 5,000,000,000 ns gives 5,000,000 us.
-        long result = System.nanoTime() / 1000L;
-        return result;
+        return System.nanoTime() / 1000L;
     }
 
     public int getJobCount() {
