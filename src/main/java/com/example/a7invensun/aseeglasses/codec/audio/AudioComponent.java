@@ -54,7 +54,7 @@ public class AudioComponent {
         this.mAudioBufferSize = audioConfig.getBufferSize();
         // Chunk length in microseconds, treating each sample as two bytes. Example: 4096 bytes, 2
         // channels and 44100 Hz give 1024 frames, about 23220 us.
-        buffer_duration_us = (double)this.mAudioBufferSize / (double)this.mAudioChanelCount / 2 / (double)this.mAudioSampleRate * (double)1000000;
+        buffer_duration_us = (double)this.mAudioBufferSize / this.mAudioChanelCount / 2 / this.mAudioSampleRate * 1000000;
         initAudioEncoder();
     }
 
