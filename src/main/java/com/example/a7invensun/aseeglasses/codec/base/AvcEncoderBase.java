@@ -286,7 +286,7 @@ public class AvcEncoderBase implements MediaImpl {
                 } catch (InterruptedException e) {
                     Log.e(TAG, "run: " + e.getMessage(), e);
                 }
-                while (true && isRunning) {
+                while (isRunning) {
                     ImageData imageData;
                     try {
                         // Waits at most 10 ms for a frame, so an idle thread sees isRunning turn false.
