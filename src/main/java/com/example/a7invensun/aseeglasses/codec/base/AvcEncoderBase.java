@@ -204,7 +204,7 @@ public class AvcEncoderBase implements MediaImpl {
         mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE,
                 MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         mediaFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileMain);
-        mediaFormat.setInteger(MediaFormat.KEY_LEVEL, 4096);
+        mediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel41);
         try {
             // If codec creation fails, mMediaCodec stays null and configure throws a
             // NullPointerException.
