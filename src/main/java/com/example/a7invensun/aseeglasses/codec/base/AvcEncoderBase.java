@@ -60,7 +60,7 @@ public class AvcEncoderBase implements MediaImpl {
     /**
      * 防止MediaFormat 没有回调
      */
-    private boolean isFormatCallbck = false;
+    private boolean isFormatCallback = false;
 
     private AvcEncoderBase() {
 
@@ -91,7 +91,7 @@ public class AvcEncoderBase implements MediaImpl {
         init();
         currentState = STATE_INITIALIZATION;
         // Reset on each prepare, so a new codec session gives its format to the muxer again.
-        isFormatCallbck = false;
+        isFormatCallback = false;
         Log.e(TAG, "video prepare");
     }
 
@@ -204,7 +204,7 @@ public class AvcEncoderBase implements MediaImpl {
         mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE,
                 MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
         mediaFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileMain);
-        mediaFormat.setInteger(MediaFormat.KEY_LEVEL, 4096);
+        mediaFormat.setInteger(MediaFormat.KEY_LEVEL, MediaCodecInfo.CodecProfileLevel.AVCLevel41);
         try {
             // If codec creation fails, mMediaCodec stays null and configure throws a
             // NullPointerException.
@@ -245,7 +245,7 @@ public class AvcEncoderBase implements MediaImpl {
     /**
      * 放入长度为1的数据作为结束标记，编码线程收到后发送结束流
      */
-    public void encode(ByteBuffer inputBuffer, int length, long presentationTimeUs) {
+    public void queueEndOfStream(ByteBuffer inputBuffer, int length, long presentationTimeUs) {
         // Ignored when the thread is not running, so no marker is left to stop a later session
         // early.
         if (!isRunning) {
@@ -286,7 +286,7 @@ public class AvcEncoderBase implements MediaImpl {
                 } catch (InterruptedException e) {
                     Log.e(TAG, "run: " + e.getMessage(), e);
                 }
-                while (true && isRunning) {
+                while (isRunning) {
                     ImageData imageData;
                     try {
                         // Waits at most 10 ms for a frame, so an idle thread sees isRunning turn false.
@@ -337,16 +337,16 @@ public class AvcEncoderBase implements MediaImpl {
                         outputFormat = mMediaCodec.getOutputFormat();
                         if (muxerOperater != null) {
                             muxerOperater.formatPrepare(outputFormat);
-                            isFormatCallbck = true;
+                            isFormatCallback = true;
                         }
                     }
 
                     // Covers a muxer attached after INFO_OUTPUT_FORMAT_CHANGED had already gone
                     // by, by replaying the saved format.
-                    if (!isFormatCallbck) {
+                    if (!isFormatCallback) {
                         if (muxerOperater != null && outputFormat != null) {
                             muxerOperater.formatPrepare(outputFormat);
-                            isFormatCallbck = true;
+                            isFormatCallback = true;
                         }
                     }
 
@@ -411,15 +411,14 @@ public class AvcEncoderBase implements MediaImpl {
 
     public void setMuxerOperater(MuxerOperater muxerOperater) {
         // A new muxer must receive the output format again.
-        isFormatCallbck = false;
+        isFormatCallback = false;
         this.muxerOperater = muxerOperater;
     }
 
 
     protected long getPTSUs() {
         // Microseconds from System.nanoTime(), a monotonic clock.
-        long result = System.nanoTime() / 1000L;
-        return result;
+        return System.nanoTime() / 1000L;
     }
 
 

@@ -34,8 +34,8 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
         encoderFunction = AvcEncoderBase.getInstance();
     }
 
-    public void setFormat(int width, int height, int color) {
-        encoderFunction.setParams(width, height, color);
+    public void setFormat(int width, int height, int frameRate) {
+        encoderFunction.setParams(width, height, frameRate);
     }
 
     public static AvcEncoderManager getInstance() {
@@ -153,7 +153,7 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
     }
 
     /**
-     * format and encodeColorFormat are not used; the encoder's color format comes from setFormat.
+     * format and encodeColorFormat are not used; the encoder's color format is fixed when it is prepared.
      */
     public void enqueueYUVToBuffer(byte[] YUVBytes, int format, int encodeColorFormat,long presentationTimeUs) {
         if(isEndStream) {
@@ -164,8 +164,7 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
 
     public byte[] javaRgbToYuv420(byte[] rgbData, int width, int height) {
         int[] rgbContinuousBuffer = RGBTraslateYUVUtils.rgb24ToPixel(rgbData,width,height);
-        byte[] output = RGBTraslateYUVUtils.rgb2YCbCr420(rgbContinuousBuffer,width,height);
-        return output;
+        return RGBTraslateYUVUtils.rgb2YCbCr420(rgbContinuousBuffer,width,height);
     }
     public void clearAll() {
         if(apiList.size() == 0) {
@@ -180,7 +179,7 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
      */
     private void sendEndStream() {
         isEndStream = true;
-        encoderFunction.encode(null,0,getPTSUs());
+        encoderFunction.queueEndOfStream(null,0,getPTSUs());
     }
 
     private void clearResource() {
@@ -200,8 +199,7 @@ public class AvcEncoderManager implements AvcProxyApiImpl {
 
     private long getPTSUs() {
         // Microseconds, for example 5,000,000,000 ns gives 5,000,000 us.
-        long result = System.nanoTime() / 1000L;
-        return result;
+        return System.nanoTime() / 1000L;
     }
 
     public int getJobCount() {
