@@ -31,9 +31,9 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
             Intent i = new Intent(context, LockScreenActivity.class);
             context.startActivity(i);
             Log.e(TAG, "点亮屏幕");
-            // The screen is forced back on unless the record status is 4 while neither the
+            // The screen is forced back on unless recording is stopped while neither the
             // remote-control screen nor a remote connection is active.
-            if (RecordActivity.currentRecordStatus != 4 || RemoteControlActivity.isLifeCycle || RecordActivity.isRemoteConnect) {
+            if (RecordActivity.currentRecordStatus != RecordActivity.RECORD_STOP || RemoteControlActivity.isLifeCycle || RecordActivity.isRemoteConnect) {
                 turnOnScreen();
             }
         } else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {

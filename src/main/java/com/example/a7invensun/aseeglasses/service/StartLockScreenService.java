@@ -47,9 +47,9 @@ public class StartLockScreenService extends Service {
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mIntent);
                 Log.e(TAG, "点亮屏幕");
-                // The screen is woken unless the record status is 4, but a remote connection
+                // The screen is woken unless recording is stopped, but a remote connection
                 // forces the wake even then.
-                if (RecordActivity.currentRecordStatus != 4 || RecordActivity.isRemoteConnect) {
+                if (RecordActivity.currentRecordStatus != RecordActivity.RECORD_STOP || RecordActivity.isRemoteConnect) {
                     turnOnScreen();
                 }
             } else if (intent.getAction() == Intent.ACTION_USER_PRESENT) {
