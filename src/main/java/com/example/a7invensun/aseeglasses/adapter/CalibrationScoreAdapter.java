@@ -65,8 +65,8 @@ public class CalibrationScoreAdapter extends RecyclerView.Adapter<CalibrationSco
 
         private ViewHolder(View view) {
             super(view);
-            scoreImage = (ImageView) view.findViewById(R.id.calibration_score_item_image);
-            scoreText = (TextView) view.findViewById(R.id.calibration_score_item_text);
+            scoreImage = view.findViewById(R.id.calibration_score_item_image);
+            scoreText = view.findViewById(R.id.calibration_score_item_text);
         }
     }
 }

@@ -59,7 +59,7 @@ public class ExperimentAdapter extends RecyclerView.Adapter<ExperimentAdapter.Ex
 
         public ExperimentHolder(View view) {
             super(view);
-            tvName=(TextView) view.findViewById(R.id.tv_experiment_name1);
+            tvName=view.findViewById(R.id.tv_experiment_name1);
         }
     }
 

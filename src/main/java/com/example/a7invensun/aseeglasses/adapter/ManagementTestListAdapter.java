@@ -98,10 +98,10 @@ public class ManagementTestListAdapter extends BaseAdapter {
      * 初始化弹窗布局控件
      */
     private void initDialogView(View mView, final int position) {
-        TextView titleText = (TextView) mView.findViewById(R.id.title_text);
-        TextView messageText = (TextView) mView.findViewById(R.id.message_text);
-        TextView cancelButton = (TextView) mView.findViewById(R.id.cancel_button);
-        TextView affirmButton = (TextView) mView.findViewById(R.id.affirm_button);
+        TextView titleText = mView.findViewById(R.id.title_text);
+        TextView messageText = mView.findViewById(R.id.message_text);
+        TextView cancelButton = mView.findViewById(R.id.cancel_button);
+        TextView affirmButton = mView.findViewById(R.id.affirm_button);
 
         messageText.setText(R.string.delRecord);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -149,12 +149,12 @@ public class ManagementTestListAdapter extends BaseAdapter {
         RelativeLayout rlWhole;
 
         private ViewHolder(View view) {
-            testUsername = (TextView) view.findViewById(R.id.test_username);
-            testTestTime = (TextView) view.findViewById(R.id.test_testTime);
-            testVideoTime = (TextView) view.findViewById(R.id.test_videoTime);
-            testSavePath = (TextView) view.findViewById(R.id.test_savePath);
-            rlWhole = (RelativeLayout) view.findViewById(R.id.rl_whole);
-            deleteTestButton = (ImageView) view.findViewById(R.id.delete_test_button);
+            testUsername = view.findViewById(R.id.test_username);
+            testTestTime = view.findViewById(R.id.test_testTime);
+            testVideoTime = view.findViewById(R.id.test_videoTime);
+            testSavePath = view.findViewById(R.id.test_savePath);
+            rlWhole = view.findViewById(R.id.rl_whole);
+            deleteTestButton = view.findViewById(R.id.delete_test_button);
         }
     }
 }

@@ -121,7 +121,7 @@ public class ShowAttributeAdapter extends RecyclerView.Adapter<ShowAttributeAdap
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
         popupWindow.setContentView(inflate);
-        ListView listView = (ListView) inflate.findViewById(R.id.listView);
+        ListView listView = inflate.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -77,8 +77,8 @@ public class UserNametAdapter extends RecyclerView.Adapter<UserNametAdapter.Expe
 
         public ExperimentHolder(View view) {
             super(view);
-            tvName=(TextView) view.findViewById(R.id.tv_experiment_name2);
-            ivCheckedName2 = (ImageView) view.findViewById(R.id.iv_checked_name2);
+            tvName=view.findViewById(R.id.tv_experiment_name2);
+            ivCheckedName2 = view.findViewById(R.id.iv_checked_name2);
         }
     }
 

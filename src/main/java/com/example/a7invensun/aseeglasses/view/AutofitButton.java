@@ -52,7 +52,7 @@ public class AutofitButton extends AppCompatButton {
         if (realTextSize > getWidth()) {
             // Fraction of the current size that would fit; for example width 200 and needed 250
             // gives 0.8, so a 40px text becomes 32px.
-            final float regulation = (float) getWidth() / (float) realTextSize;
+            final float regulation = getWidth() / realTextSize;
             // Floor keeps the result at or under the fitting size. Setting the size can trigger
             // another draw, which re-measures until the text fits.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Math.floor(getTextSize() * regulation));

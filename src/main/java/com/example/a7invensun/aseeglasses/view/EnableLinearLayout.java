@@ -50,7 +50,7 @@ public class EnableLinearLayout extends LinearLayout {
         for (int i = 0; i < count; i++) {
             View childView = getChildAt(i);
             if (childView instanceof AppCompatCheckBox) {
-                ((AppCompatCheckBox) childView).setEnabled(click);
+                childView.setEnabled(click);
             } else {
                 childView.setSelected(click);
             }

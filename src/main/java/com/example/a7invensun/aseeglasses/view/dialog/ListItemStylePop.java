@@ -37,7 +37,7 @@ public class ListItemStylePop extends CustomPopWindow {
         // null.
         projectName = (String)builder.getParams().get(KEY_PARAMS_PROJECTNAME);
         username = (String)builder.getParams().get(KEY_PARAMS_USERNAME);
-        rv_experiment = (RecyclerView) view.findViewById(R.id.rv_experiment);
+        rv_experiment = view.findViewById(R.id.rv_experiment);
         rv_experiment.setLayoutManager(new LinearLayoutManager(builder.getContext()));
         usernameList = new ArrayList<>();
         adapter = new UserNametAdapter(builder.getContext(), usernameList);

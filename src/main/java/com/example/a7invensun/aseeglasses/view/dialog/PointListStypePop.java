@@ -22,10 +22,10 @@ public class PointListStypePop extends CustomPopWindow {
 
     @Override
     public void customViewEvent(View view) {
-        tvAPoint = (TextView) view.findViewById(R.id.one_point);
-        tvThreePoint = (TextView) view.findViewById(R.id.three_point);
-        ivOnePoint = (ImageView) view.findViewById(R.id.iv_one_point);
-        ivThreePoint = (ImageView) view.findViewById(R.id.iv_three_point);
+        tvAPoint = view.findViewById(R.id.one_point);
+        tvThreePoint = view.findViewById(R.id.three_point);
+        ivOnePoint = view.findViewById(R.id.iv_one_point);
+        ivThreePoint = view.findViewById(R.id.iv_three_point);
         tvAPoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
