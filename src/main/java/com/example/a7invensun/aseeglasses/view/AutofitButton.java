@@ -3,7 +3,6 @@ package com.example.a7invensun.aseeglasses.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -40,19 +39,18 @@ public class AutofitButton extends AppCompatButton {
      * Shrinks the text size so the text plus horizontal padding fits the button width.
      */
     private void autoFitTextSize() {
-        final Paint testPaint = getPaint();
-        Typeface type = getTypeface();
-        testPaint.setTypeface(type);
-        testPaint.setTextSize(getTextSize());
+        final Paint paint = getPaint();
+        paint.setTypeface(getTypeface());
+        paint.setTextSize(getTextSize());
 
         // Width needed by the text plus left and right padding, in pixels, using the paint
         // configured above.
-        float realTextSize = getPaddingLeft() + getPaddingRight() + testPaint.measureText(getText().toString());
+        float neededWidth = getPaddingLeft() + getPaddingRight() + paint.measureText(getText().toString());
 
-        if (realTextSize > getWidth()) {
+        if (neededWidth > getWidth()) {
             // Fraction of the current size that would fit; for example width 200 and needed 250
             // gives 0.8, so a 40px text becomes 32px.
-            final float regulation = getWidth() / realTextSize;
+            final float regulation = getWidth() / neededWidth;
             // Floor keeps the result at or under the fitting size. Setting the size can trigger
             // another draw, which re-measures until the text fits.
             setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) Math.floor(getTextSize() * regulation));
