@@ -113,7 +113,7 @@ public class ManagementTestListAdapter extends BaseAdapter {
         affirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateItem(position);
+                deleteRecord(position);
                 dialogUtil.dismiss();
             }
         });
@@ -123,7 +123,7 @@ public class ManagementTestListAdapter extends BaseAdapter {
      * The file is deleted first; if that fails, the database row and list entry are kept so the
      * record still shows.
      */
-    private void updateItem(int position) {
+    private void deleteRecord(int position) {
         if (!FileUtil.deletefile(mContext, mList.get(position).getSavePath())) {
             Toast.makeText(mContext, mContext.getResources().getString(R.string.deleteFailed),
                     Toast.LENGTH_SHORT).show();
