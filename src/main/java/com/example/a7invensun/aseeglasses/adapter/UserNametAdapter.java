@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Lists user names with a checked marker; taps report the row index through OnNameItemClick.
  */
-public class UserNametAdapter extends RecyclerView.Adapter<UserNametAdapter.ExperimentHolder> {
+public class UserNametAdapter extends RecyclerView.Adapter<UserNametAdapter.UserNameHolder> {
     private Context mContext;
     private List<UserEntity> mList;
     private OnNameItemClick onNameItemClick;
@@ -30,13 +30,13 @@ public class UserNametAdapter extends RecyclerView.Adapter<UserNametAdapter.Expe
 
     @NonNull
     @Override
-    public ExperimentHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public UserNameHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(mContext).inflate(R.layout.user_name_view,parent,false);
-        return new ExperimentHolder(view);
+        return new UserNameHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ExperimentHolder holder, int position) {
+    public void onBindViewHolder(@NonNull UserNameHolder holder, int position) {
         if(mList.get(position).isIschecked()){
             holder.tvName.setSelected(true);
             holder.tvName.setTextColor(Color.BLACK);
@@ -71,11 +71,11 @@ public class UserNametAdapter extends RecyclerView.Adapter<UserNametAdapter.Expe
         return mList.size();
     }
 
-    class ExperimentHolder extends RecyclerView.ViewHolder {
+    class UserNameHolder extends RecyclerView.ViewHolder {
         public final TextView tvName;
         public ImageView ivCheckedName2;
 
-        public ExperimentHolder(View view) {
+        public UserNameHolder(View view) {
             super(view);
             tvName=view.findViewById(R.id.tv_experiment_name2);
             ivCheckedName2 = view.findViewById(R.id.iv_checked_name2);
