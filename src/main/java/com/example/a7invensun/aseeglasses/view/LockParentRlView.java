@@ -18,11 +18,11 @@ public class LockParentRlView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    private boolean isBlink;
+    private boolean isBright;
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // isBlink starts false, so touches are intercepted until setBright(true) is called.
-        if (!isBlink)
+        // isBright starts false, so touches are intercepted until setBright(true) is called.
+        if (!isBright)
             return true;
         return super.onInterceptTouchEvent(ev);
     }
@@ -31,6 +31,6 @@ public class LockParentRlView extends RelativeLayout {
      * True lets touches through to the children, and false blocks them all.
      */
     public void setBright(boolean bright) {
-        isBlink = bright;
+        isBright = bright;
     }
 }
