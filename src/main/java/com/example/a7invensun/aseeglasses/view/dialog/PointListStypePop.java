@@ -10,7 +10,7 @@ import com.example.a7invensun.aseeglasses.R;
 public class PointListStypePop extends CustomPopWindow {
     private ImageView ivThreePoint;
     private ImageView ivOnePoint;
-    private TextView tvAPoint;
+    private TextView tvOnePoint;
     private TextView tvThreePoint;
     /**
      * Only 1 and 3 are handled. Other values leave the views as they were on the last show.
@@ -22,18 +22,18 @@ public class PointListStypePop extends CustomPopWindow {
 
     @Override
     public void customViewEvent(View view) {
-        tvAPoint = view.findViewById(R.id.one_point);
+        tvOnePoint = view.findViewById(R.id.one_point);
         tvThreePoint = view.findViewById(R.id.three_point);
         ivOnePoint = view.findViewById(R.id.iv_one_point);
         ivThreePoint = view.findViewById(R.id.iv_three_point);
-        tvAPoint.setOnClickListener(new View.OnClickListener() {
+        tvOnePoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Records the choice before dismissing so the next show reflects it. The callback
                 // then runs after the popup closes.
                 currentPoint = 1;
                 tvThreePoint.setSelected(false);
-                tvAPoint.setSelected(true);
+                tvOnePoint.setSelected(true);
                 dismiss();
                 if (onUpdateCalibPoint != null)
                     onUpdateCalibPoint.updateOneCalib();
@@ -44,7 +44,7 @@ public class PointListStypePop extends CustomPopWindow {
             public void onClick(View view) {
                 currentPoint = 3;
                 tvThreePoint.setSelected(true);
-                tvAPoint.setSelected(false);
+                tvOnePoint.setSelected(false);
                 dismiss();
                 if (onUpdateCalibPoint != null)
                     onUpdateCalibPoint.updateThreeCalib();
@@ -68,17 +68,17 @@ public class PointListStypePop extends CustomPopWindow {
             // The unchosen option is dimmed with a partly transparent black, alpha 130 of 255.
             tvThreePoint.setTextColor(Color.argb(130, 0, 0, 0));
             ivThreePoint.setVisibility(View.INVISIBLE);
-            tvAPoint.setSelected(true);
-            // Only this branch re-enables tvAPoint; nothing shown here ever disables it.
-            tvAPoint.setEnabled(true);
-            tvAPoint.setTextColor(Color.BLACK);
+            tvOnePoint.setSelected(true);
+            // Only this branch re-enables tvOnePoint; nothing shown here ever disables it.
+            tvOnePoint.setEnabled(true);
+            tvOnePoint.setTextColor(Color.BLACK);
             ivOnePoint.setVisibility(View.VISIBLE);
         } else if (currentPoint == 3) {
             tvThreePoint.setSelected(true);
             tvThreePoint.setTextColor(Color.BLACK);
             ivThreePoint.setVisibility(View.VISIBLE);
-            tvAPoint.setSelected(false);
-            tvAPoint.setTextColor(Color.argb(130, 0, 0, 0));
+            tvOnePoint.setSelected(false);
+            tvOnePoint.setTextColor(Color.argb(130, 0, 0, 0));
             ivOnePoint.setVisibility(View.INVISIBLE);
         }
         return super.showAsDropDown(anchor, xOff, yOff, gravity);
