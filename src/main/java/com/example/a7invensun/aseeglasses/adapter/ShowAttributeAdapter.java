@@ -110,28 +110,29 @@ public class ShowAttributeAdapter extends RecyclerView.Adapter<ShowAttributeAdap
 
         final List<ContentEntity> contentEntities = GreenDaoUtil
                 .getInstance().queryFronContentTable(nameList.get(position).getAttribute_name());
-        View inflate = LayoutInflater.from(mContext).
+        View contentView = LayoutInflater.from(mContext).
                 inflate(R.layout.popwindow_show_attribute_content_list, null);
         ContentAdapter adapter = new ContentAdapter(mContext, contentEntities);
-        popupWindow = new PopupWindow(inflate, holder.tvContent.getWidth(),
+        popupWindow = new PopupWindow(contentView, holder.tvContent.getWidth(),
                 WindowManager.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         // A background drawable is set so outside touches and back can dismiss the popup on older
         // platform versions.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setFocusable(true);
-        popupWindow.setContentView(inflate);
-        ListView listView = inflate.findViewById(R.id.listView);
+        popupWindow.setContentView(contentView);
+        ListView listView = contentView.findViewById(R.id.listView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
-                // position1 indexes the content list; position still refers to the attribute row.
-                holder.tvContent.setText(contentEntities.get(position1).getContent());
+            public void onItemClick(AdapterView<?> parent, View view, int contentPosition, long id) {
+                // contentPosition indexes the content list; position still refers to the
+                // attribute row.
+                holder.tvContent.setText(contentEntities.get(contentPosition).getContent());
                 popupWindow.dismiss();
                 if (onAddListener != null) {
                     onAddListener.addNameTable(nameList.get(position).getAttribute_name(),
-                            contentEntities.get(position1).getContent());
+                            contentEntities.get(contentPosition).getContent());
                 }
             }
         });
