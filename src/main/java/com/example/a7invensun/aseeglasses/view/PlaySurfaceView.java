@@ -37,9 +37,9 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         if (onSurfaceListener != null) {
-            onSurfaceListener.surfaceChanged(surfaceHolder, i, i1, i2);
+            onSurfaceListener.surfaceChanged(surfaceHolder, format, width, height);
         }
 
     }
@@ -65,7 +65,7 @@ public class PlaySurfaceView extends SurfaceView implements SurfaceHolder.Callba
      */
     public interface OnSurfaceCreated {
         void surfaceCreated(SurfaceHolder surfaceHolder);
-        void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2);
+        void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height);
         void surfaceDestroyed(SurfaceHolder surfaceHolder);
     }
 }
