@@ -20,7 +20,7 @@ public class ListItemStylePop extends CustomPopWindow {
     public static final String KEY_PARAMS_PARTICIPANTS = "participans_list";
     public static final String KEY_PARAMS_PROJECTNAME = "projectname";
     public static final String KEY_PARAMS_USERNAME = "userName";
-    private RecyclerView rv_experiment;
+    private RecyclerView rvUsers;
     List<UserEntity> usernameList;
     private UserNametAdapter adapter;
     private int currentIndex;
@@ -37,11 +37,11 @@ public class ListItemStylePop extends CustomPopWindow {
         // null.
         projectName = (String)builder.getParams().get(KEY_PARAMS_PROJECTNAME);
         username = (String)builder.getParams().get(KEY_PARAMS_USERNAME);
-        rv_experiment = view.findViewById(R.id.rv_experiment);
-        rv_experiment.setLayoutManager(new LinearLayoutManager(builder.getContext()));
+        rvUsers = view.findViewById(R.id.rv_experiment);
+        rvUsers.setLayoutManager(new LinearLayoutManager(builder.getContext()));
         usernameList = new ArrayList<>();
         adapter = new UserNametAdapter(builder.getContext(), usernameList);
-        rv_experiment.setAdapter(adapter);
+        rvUsers.setAdapter(adapter);
         adapter.setOnNameItemClick(new UserNametAdapter.OnNameItemClick() {
             @Override
             public void onNameItemClick(int position) {
@@ -82,7 +82,7 @@ public class ListItemStylePop extends CustomPopWindow {
         }
         adapter.notifyDataSetChanged();
         // Scrolls the list so the current user is visible when the popup opens.
-        rv_experiment.scrollToPosition(currentIndex);
+        rvUsers.scrollToPosition(currentIndex);
         return super.showAsDropDown(anchor, xOff, yOff, gravity);
     }
 }
