@@ -24,7 +24,7 @@ struct camera {
 
 /* All state below is guarded by lock; calls into Java are made with lock released. */
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
-static pthread_mutex_t finish_lock = PTHREAD_MUTEX_INITIALIZER;  /* one onFinishCalPoint at a time */
+static pthread_mutex_t callback_lock = PTHREAD_MUTEX_INITIALIZER;  /* one calibration callback at a time */
 static JavaVM *vm;
 static jobject image_cb, eye_cb;    /* global refs to the registered callbacks, or NULL */
 static int sub_mask, subscribed;    /* last nativeSubscribeCameraImage mask; whether one was set */
@@ -378,7 +378,7 @@ struct cal_job {
  * call, and reports a point only once both eyes' onFinishCalPoint have arrived. So the
  * callbacks come from a short thread, a quarter second apart, well after both calls have
  * returned: onCalProcess(eye, point, 25..100), then onFinishCalPoint(eye, point, 0). The two
- * eyes' onFinishCalPoint calls never overlap, as Tracker counts the finished eyes unlocked. A
+ * eyes' callbacks never overlap, as Tracker keeps each eye's progress and finish unlocked. A
  * cancelled point ends with -2, which RecordActivity treats as "calibration cancelled".
  */
 static void *cal_loop(void *arg)
@@ -401,14 +401,16 @@ static void *cal_loop(void *arg)
             pthread_mutex_unlock(&lock);
             if (code != 0)
                 break;
+            pthread_mutex_lock(&callback_lock);
             (*env)->CallVoidMethod(env, job->process_cb, on_process, job->eye, job->serial, percent);
             clear_exception(env);
+            pthread_mutex_unlock(&callback_lock);
         }
-        pthread_mutex_lock(&finish_lock);
+        pthread_mutex_lock(&callback_lock);
         if (on_finish)
             (*env)->CallVoidMethod(env, job->finish_cb, on_finish, job->eye, job->serial, code);
         clear_exception(env);
-        pthread_mutex_unlock(&finish_lock);
+        pthread_mutex_unlock(&callback_lock);
         (*env)->DeleteGlobalRef(env, job->process_cb);
         (*env)->DeleteGlobalRef(env, job->finish_cb);
         (*vm)->DetachCurrentThread(vm);  /* also frees the local refs */
